@@ -1,0 +1,420 @@
+package com.midevio.musicallydownloader.service;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+import android.util.Patterns;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.midevio.musicallydownloader.R;
+import com.midevio.musicallydownloader.activity.SplashActivity;
+import com.midevio.musicallydownloader.custom.FileUtils;
+import com.tonyodev.fetch2.AbstractFetchListener;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2.Request;
+import com.tonyodev.fetch2core.DownloadBlock;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+/**
+ * Watches the clipboard; each change is treated as a link whose page is fetched, and every
+ * og:video:url found there is downloaded into the DCIM folder with a progress notification.
+ */
+public class ClipboardMonitorService extends Service {
+
+    Fetch fetchInstance;
+    Request currentRequest;
+    NotificationCompat.Builder notificationBuilder;
+    int notificationId;
+    int maxProgress = 100, currentProgress = 0;
+
+    private ClipboardManager clipboardManager;
+    private NotificationManager notificationManager;
+    /**
+     * Tasks run one at a time, but each only queues a Volley request, so fetches and downloads for
+     * several clips can overlap.
+     */
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener = () ->
+    {
+        Log.d("ClipboardMonitorService", "onPrimaryClipChanged: changed");
+        ClipData clipData = clipboardManager.getPrimaryClip();
+        // Only the first clip item is read, and its toString() form is scanned rather than its
+        // text; extractUrl picks the link out of that string.
+        String url = extractSecureUrl(clipData.getItemAt(0).toString());
+        executor.execute(new LinkDownloadTask(url));
+    };
+
+
+    /**
+     *  The following method extracts a URL from a String
+     */
+    public static String extractUrl(String input) {
+        String extractedLink = "";
+        Pattern pattern = Patterns.WEB_URL;
+        Matcher matcher = pattern.matcher(input);
+        // The last match wins, so with several links only the final one is returned.
+        while (matcher.find()){
+            extractedLink = matcher.group();
+        }
+        return extractedLink;
+    }
+
+
+    private void showNotification() {
+
+        // A new ID per download keeps downloads from replacing each other's notification; with
+        // 10,000 values, two downloads can still draw the same ID.
+        notificationId = FileUtils.randomPinNumber(); // get a random notification ID
+
+        Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
+        // With a fixed request code and FLAG_CANCEL_CURRENT, each call replaces the PendingIntent
+        // made by the previous call.
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 12345, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+
+        // Change importance
+        int importance = NotificationManager.IMPORTANCE_DEFAULT;
+        // Check for build version of phone
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Create a notification channel
+            NotificationChannel notificationChannel = new NotificationChannel("musically_downloader_channel_01", "Musically_Download_Notifications", importance);
+            notificationChannel.setDescription("");
+            notificationChannel.enableLights(false);
+            notificationChannel.enableVibration(false);
+            // Create notification channel
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+
+        // The channel ID must match the one created above; older versions ignore it.
+        notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "musically_downloader_channel_01");
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+
+            notificationBuilder.a(R.drawable.small_icon)
+                    .setLargeIcon(icon)
+                    .c(0);
+        } else {
+            notificationBuilder.a(R.drawable.ic_launcher);
+        }
+
+        notificationBuilder.a(getString(R.string.app_name))
+                .b(getString(R.string.download_video))
+                .a(contentIntent)
+                .b(0xFFFFFFFF)
+                .b(false);
+
+        // Notify the manager if not null
+        if (notificationManager != null) {
+            // currentProgress is never changed in this class, so the bar starts at 0 of 100.
+            notificationBuilder.setProgress(maxProgress, currentProgress, false); // display download progress @ start
+            notificationManager.notify(notificationId, notificationBuilder.a()); // notify the manager of the builders
+        }
+    }
+
+
+    private String extractSecureUrl(String text) {
+
+        // Every "http:" in the string is replaced, not only the one in the scheme.
+        String new_text = extractUrl(text).replace("http:", "https:");
+
+        Log.d("Home :", "String with URL : " + text);
+        Log.d("Home :", "Url from String : " + new_text);
+
+        return new_text;
+    }
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        Log.d("ClipboardMonitorService", "onBind: started");
+
+        Log.d("ClipboardMonitorService", "onBind: ended");
+        // Returning null means the service cannot be bound, only started.
+        return null;
+    }
+
+
+    @Override
+    public void onCreate() {
+        Log.d("ClipboardMonitorService", "onCreate: started");
+
+        super.onCreate();
+        clipboardManager = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        // Paired with the removal in onDestroy; without it the clipboard manager keeps a reference
+        // to the service after it ends.
+        clipboardManager.addPrimaryClipChangedListener(clipListener);
+
+        Log.d("ClipboardMonitorService", "onCreate: ended");
+    }
+
+
+    @Override
+    public void onDestroy() {
+        Log.d("ClipboardMonitorService", "onDestroy: started");
+
+        super.onDestroy();
+        if (clipboardManager != null)
+            clipboardManager.removePrimaryClipChangedListener(clipListener);
+
+        Log.d("ClipboardMonitorService", "onDestroy: ended");
+    }
+
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        Log.d("ClipboardMonitorService", "onTaskRemoved: started");
+
+        super.onTaskRemoved(rootIntent);
+
+        Log.d("ClipboardMonitorService", "onTaskRemoved: ended");
+    }
+
+
+    /**
+     * One task per clipboard change; parseLink fills videoTitle, which the download listener
+     * callbacks read later.
+     */
+    private class LinkDownloadTask implements Runnable {
+
+        private String videoUrl;
+        private String videoTitle;
+
+        public LinkDownloadTask(String videoUrl) {
+            this.videoUrl = videoUrl;
+        }
+
+        /**
+         * Method to fetch the video information Html page from the submitted link
+         *
+         * @param url - the submitted url
+         */
+        private void fetchPage(String url) {
+
+            // Instantiate the RequestQueue.
+            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+
+            // Request a string response from the provided URL.
+            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,
+                    url, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+
+                    Log.d("ClipboardMonitorService", "onResponse: Response= " + response);
+
+                    // Volley delivers responses on the main thread, so parsing and download setup
+                    // run there, not on the executor thread.
+                    parseLink(response);
+
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+
+                    // A failed fetch is only logged; no notification is shown.
+                    Log.d("ClipboardMonitorService", "onErrorResponse: Error= " + error.getMessage());
+                }
+            });
+
+            // Add the request to the RequestQueue.
+            queue.add(stringRequest);
+        }
+
+
+        /**
+         *  Method to download the video from the given link into the DCIM folder
+         */
+        private void downloadVideo(String downloadLink, String filename) {
+
+            Log.d("ClipboardMonitorService", "downloadVideo: started");
+
+
+
+            // Get the shared fetch instance
+            fetchInstance = Fetch.a.a();
+
+            // Dcim download path
+            String videoDestination = FileUtils.dcimMusicDir + "/" + filename;
+
+            // Create request
+            currentRequest = new Request(downloadLink, videoDestination);
+            currentRequest.setNetworkType(NetworkType.ALL);
+
+
+            // Enqueue download
+            fetchInstance.enqueue(currentRequest,
+                    updatedRequest -> currentRequest = updatedRequest,
+                    error -> Log.d("ClipboardMonitorService", "downloadVideo: Error " + error.toString()));
+
+            // A new listener is added for every download, and none is removed in this class, so
+            // they accumulate.
+            fetchInstance.a(new AbstractFetchListener() {
+                @Override
+                public void a(Download download) {
+                    super.a(download);
+                    Log.d("ClipboardMonitorService", "onAdded: ");
+                }
+
+                @Override
+                public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
+                    super.onProgress(download, etaInMilliSeconds, downloadedBytesPerSecond);
+
+                    Log.d("ClipboardMonitorService", "onProgress: changed");
+
+                    // Display progress percentage
+                    Log.d("ClipboardMonitorService", "onProgress: progress = "+download.m());
+
+                    if (notificationManager != null) {
+                        // Each event re-posts under the same notification ID, so the bar updates
+                        // in place.
+                        notificationBuilder.a(getString(R.string.downloading) + " " + videoTitle).b(null).setProgress(maxProgress, download.m(), false);
+                        notificationManager.notify(notificationId, notificationBuilder.a());
+                    }
+                }
+
+                @Override
+                public void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int totalBlocks) {
+                    super.onDownloadBlockUpdated(download, downloadBlock, totalBlocks);
+                    Log.d("ClipboardMonitorService", "onDownloadBlockUpdated: ");
+                }
+
+                @Override
+                public void onQueued(Download download, boolean waitingOnNetwork) {
+                    super.onQueued(download, waitingOnNetwork);
+                    Log.d("ClipboardMonitorService", "onQueued: ");
+                }
+
+                @Override
+                public void b(Download download) {
+                    super.b(download);
+
+                    Log.d("ClipboardMonitorService", "onCompleted: ");
+
+                    if (notificationManager != null) {
+                        // setProgress(0, 0, false) removes the progress bar from the notification.
+                        notificationBuilder.a(videoTitle).b(getString(R.string.video_downloaded)).setProgress(0, 0, false);
+                        notificationManager.notify(notificationId, notificationBuilder.a());
+                    }
+                }
+
+                @Override
+                public void c(Download download) {
+                    super.c(download);
+
+                    Log.d("ClipboardMonitorService", "onError: Error " + download.k().toString());
+                    if (notificationManager != null) {
+                        notificationBuilder.a(videoTitle).b(getString(R.string.error_downloading_video)).setProgress(0, 0, false);
+                        notificationManager.notify(notificationId, notificationBuilder.a());
+                    }
+                }
+
+                @Override
+                public void d(Download download) {
+                    super.d(download);
+                    Log.d("ClipboardMonitorService", "onPaused: ");
+                }
+
+                @Override
+                public void e(Download download) {
+                    super.e(download);
+                    Log.d("ClipboardMonitorService", "onCancelled: ");
+                }
+
+                @Override
+                public void f(Download download) {
+                    super.f(download);
+                    Log.d("ClipboardMonitorService", "onRemoved: ");
+                }
+
+                @Override
+                public void g(Download download) {
+                    super.g(download);
+                    Log.d("ClipboardMonitorService", "onDeleted: ");
+                }
+            });
+
+            Log.d("ClipboardMonitorService", "downloadVideo: ended");
+        }
+
+
+        /**
+         *  Method to parse the Web page and get download link
+         */
+        private void parseLink(String htmlPage) {
+
+            Log.d("ClipboardMonitorService", "parseLink: started");
+
+            Document doc = Jsoup.a(htmlPage);
+
+            // Get title from document HTML
+            Elements elementByTagName = doc.e("title");
+            // Without a title, videoTitle stays null, and the downloading text then reads
+            // "Downloading null".
+            if (elementByTagName.c()) {
+
+                videoTitle = elementByTagName.b();
+
+                Log.d("ClipboardMonitorService", "parseLink: Title is : " +videoTitle);
+            }
+
+
+            for (Element meta : doc.e("meta")) {
+                String property = meta.c("property");
+                String content = meta.c("content");
+                // Each og:video:url tag starts its own notification and download, so a page with
+                // two such tags downloads twice.
+                if (property.contentEquals("og:video:url")) {
+                    Log.d("ClipboardMonitorService", "parseLink: video url is : " + content);
+
+                    String new_content = content.replace(content, "http:" + content);
+                    Log.d("ClipboardMonitorService", "parseLink: after change video url is : " + new_content);
+
+                    // Shows and Updates notification
+                    showNotification();
+                    if (notificationManager != null) {
+                        notificationBuilder.a(videoTitle);
+                        notificationManager.notify(notificationId, notificationBuilder.a());
+                    }
+
+                    // A random 13-character name with .mp4, saved under the DCIM folder.
+                    String filename = FileUtils.randomFileName() + ".mp4";
+                    downloadVideo(new_content, filename);
+                }
+            }
+            Log.d("ClipboardMonitorService", "parseLink: ended");
+        }
+
+        @Override
+        public void run() {
+            // This only queues the page request; the remaining work happens in the Volley
+            // callbacks.
+            fetchPage(videoUrl);
+        }
+    }
+}
