@@ -77,7 +77,7 @@ public class FirstActivity extends AppCompatActivity {
         // nothing is moved, but MainActivity still opens.
         if (files != null && files.length > 0) {
             // Files are handled in the order this sort gives them.
-            Arrays.sort(files, org.apache.a.a.a.b_2.b);
+            Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
             // Clear the target folder, then copy every cached video into it under a random name
             File dCache = new File(FileUtils.downloadDir);
@@ -107,7 +107,7 @@ public class FirstActivity extends AppCompatActivity {
 
                 try {
                     // A failure on one file is logged and the loop goes on to the next.
-                    org.apache.a.a.a_2.a(f, saveFile, true);
+                    org.apache.commons.io.FileUtils.copyFile(f, saveFile, true);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -43,8 +43,8 @@ public class MainActivity extends AppCompatActivity {
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.b(R.id.frame, new RecentStoryFragment(), getString(R.string.recents_tag));
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.frame, new RecentStoryFragment(), getString(R.string.recents_tag));
+        fragmentTransaction.commit();
     }
 
     /**
@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity {
                         if (fragmentManager != null) {
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
                             if (transaction != null) {
-                                transaction.b(R.id.frame, fragment, tag);
-                                transaction.b();
+                                transaction.replace(R.id.frame, fragment, tag);
+                                transaction.commit();
                             }
                         }
                     }

@@ -32,7 +32,7 @@ import java.io.IOException;
  * menu. Ads are scheduled after a save and from callback e.
  */
 public class PlayerActivity extends AppCompatActivity implements RewardedVideoAdListener,
-        com.halilibo.bettervideoplayer.a_2 {
+        com.halilibo.bettervideoplayer.BetterVideoCallback {
 
     private BetterVideoPlayer videoPlayer;
     private String videoPath;
@@ -154,10 +154,10 @@ public class PlayerActivity extends AppCompatActivity implements RewardedVideoAd
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (rewardedAd.a()) {
-                    rewardedAd.b();
-                } else if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (rewardedAd.isLoaded()) {
+                    rewardedAd.show();
+                } else if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         }, 1000);
@@ -181,7 +181,7 @@ public class PlayerActivity extends AppCompatActivity implements RewardedVideoAd
         }
         File dcimFile = new File(dcimDir, fileName + ".mp4");
         try {
-            org.apache.a.a.a_2.a(file, dcimFile, true);
+            org.apache.commons.io.FileUtils.copyFile(file, dcimFile, true);
             Toast.makeText(PlayerActivity.this, R.string.download_success, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Toast.makeText(PlayerActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
@@ -253,7 +253,7 @@ public class PlayerActivity extends AppCompatActivity implements RewardedVideoAd
     }
 
     @Override
-    public void A_() {
+    public void onRewardedVideoAdClosed() {
         Log.d("PlayerActivity", "onRewardedVideoAdClosed: ");
     }
 
@@ -268,27 +268,27 @@ public class PlayerActivity extends AppCompatActivity implements RewardedVideoAd
     }
 
     @Override
-    public void u_() {
+    public void onRewardedVideoAdLoaded() {
         Log.d("PlayerActivity", "onRewardedVideoAdLoaded: ");
     }
 
     @Override
-    public void v_() {
+    public void onRewardedVideoAdOpened() {
         Log.d("PlayerActivity", "onRewardedVideoAdOpened: ");
     }
 
     @Override
-    public void w_() {
+    public void onRewardedVideoStarted() {
         Log.d("PlayerActivity", "onRewardedVideoStarted: ");
     }
 
     @Override
-    public void x_() {
+    public void onRewardedVideoAdLeftApplication() {
         Log.d("PlayerActivity", "onRewardedVideoAdLeftApplication: ");
     }
 
     @Override
-    public void y_() {
+    public void onRewardedVideoCompleted() {
         Log.d("PlayerActivity", "onRewardedVideoCompleted: ");
     }
 
@@ -300,7 +300,7 @@ public class PlayerActivity extends AppCompatActivity implements RewardedVideoAd
     public void onDestroy() {
         Log.d("PlayerActivity", "onDestroy: started");
         if (rewardedAd != null) {
-            rewardedAd.c(this);
+            rewardedAd.destroy(this);
         }
         if (videoPlayer != null) {
             videoPlayer.k();
@@ -316,7 +316,7 @@ public class PlayerActivity extends AppCompatActivity implements RewardedVideoAd
     protected void onResume() {
         Log.d("PlayerActivity", "onResume: started");
         if (rewardedAd != null) {
-            rewardedAd.b(this);
+            rewardedAd.resume(this);
         }
         super.onResume();
         Log.d("PlayerActivity", "onResume: ended");
@@ -327,7 +327,7 @@ public class PlayerActivity extends AppCompatActivity implements RewardedVideoAd
         Log.d("PlayerActivity", "onPause: started");
         if (rewardedAd != null) {
             // Cast selects the Context overload
-            rewardedAd.a((Context) this);
+            rewardedAd.pause((Context) this);
         }
         if (videoPlayer != null && videoPlayer.g()) {
             videoPlayer.i();

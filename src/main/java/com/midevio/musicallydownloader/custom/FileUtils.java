@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
-import org.apache.a.a.a.b_2;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 /**
  * Static helpers for the download folders and for random names.
@@ -45,7 +45,7 @@ public class FileUtils
 		// empty folder, give an empty list.
 		if (list != null && list.length > 0)
 		{
-			Arrays.sort(list, b_2.b);
+			Arrays.sort(list, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 			for (i = 0; i < list.length; i++)
 			{
 				videosList.add(list[i].getAbsolutePath());
@@ -66,7 +66,7 @@ public class FileUtils
 		File[] list = file.listFiles();
 		if (list != null && list.length > 0)
 		{
-			Arrays.sort(list, b_2.b);
+			Arrays.sort(list, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 			for (i = 0; i < list.length; i++)
 			{
 				downloadsList.add(list[i].getAbsolutePath());

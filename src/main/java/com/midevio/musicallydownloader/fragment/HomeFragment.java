@@ -16,8 +16,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.aa;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.NotificationCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -32,40 +32,40 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.midevio.musicallydownloader.R;
-import com.midevio.musicallydownloader.activity.SplashActivity;
+import com.midevio.musicallydownloader.activity.FirstActivity;
 import com.midevio.musicallydownloader.custom.FileUtils;
 import com.midevio.musicallydownloader.service.ClipboardMonitorService;
 import com.midevio.musicallydownloader.service.NotificationService;
-import com.tonyodev.fetch2.e_2;
-import com.tonyodev.fetch2.h;
-import com.tonyodev.fetch2.l;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2.Request;
 
 import java.util.regex.Matcher;
 
-import org.a.c.i;
+import org.jsoup.nodes.Element;
 
 /**
  * Home screen: takes a link (typed, pasted or offered from the clipboard), previews the
  * video found on that page and downloads it.
  */
-public class HomeFragment extends j implements View.OnClickListener, h, com.google.android.gms.ads.reward.c_2,
-        com.halilibo.bettervideoplayer.a_2 {
+public class HomeFragment extends Fragment implements View.OnClickListener, FetchListener, com.google.android.gms.ads.reward.RewardedVideoAdListener,
+        com.halilibo.bettervideoplayer.BetterVideoCallback {
 
-    e_2 downloader;
-    l downloadRequest;
+    Fetch downloader;
+    Request downloadRequest;
     private String firstParam;
     private String secondParam;
     private HomeHost hostListener;
-    private com.afollestad.materialdialogs.f progressDialog;
-    private com.afollestad.materialdialogs.f loadingDialog;
+    private com.afollestad.materialdialogs.MaterialDialog progressDialog;
+    private com.afollestad.materialdialogs.MaterialDialog loadingDialog;
     private View rootView;
     private Button downloadButton;
     private EditText linkEditText;
@@ -77,15 +77,15 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
     private LinearLayout videoLayout;
     private LinearLayout controlsLayout;
 
-    private g interstitialAd;
-    private com.google.android.gms.ads.reward.b_2 rewardedAd;
+    private InterstitialAd interstitialAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 
     private String videoUrl;
     private String lastClipboardUrl = "";
 
     private boolean clipboardServiceRunning;
 
-    private android.support.v7.app.b_2 clipboardDialog;
+    private android.support.v7.app.AlertDialog clipboardDialog;
 
     private boolean interstitialShown = false;
     private boolean fragmentPaused = false;
@@ -125,11 +125,11 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
             public void onClick(View v) {
                 // A null launch intent means the package is not installed, which is reported with
                 // a toast instead of crashing.
-                Intent launchIntent = k().getPackageManager().getLaunchIntentForPackage("com.zhiliaoapp.musically");
+                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.zhiliaoapp.musically");
                 if (launchIntent != null) {
-                    k().startActivity(launchIntent);
+                    getContext().startActivity(launchIntent);
                 } else {
-                    Toast.makeText(k(), R.string.musically_not_installed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.musically_not_installed, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -148,15 +148,15 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isServiceOn) {
                 if (isServiceOn) {
-                    k().startService(new Intent(k(), ClipboardMonitorService.class));
-                    k().startService(new Intent(k(), NotificationService.class));
+                    getContext().startService(new Intent(getContext(), ClipboardMonitorService.class));
+                    getContext().startService(new Intent(getContext(), NotificationService.class));
 
                     showNotification();
 
                     autoSaveSwitch.setText(R.string.switch_off_to_stop_autosave);
                 } else {
-                    k().stopService(new Intent(k(), ClipboardMonitorService.class));
-                    k().stopService(new Intent(k(), NotificationService.class));
+                    getContext().stopService(new Intent(getContext(), ClipboardMonitorService.class));
+                    getContext().stopService(new Intent(getContext(), NotificationService.class));
 
                     cancelNotification();
 
@@ -168,18 +168,18 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
         });
 
         // Shown for every page fetch and dismissed when parsing ends or the request fails.
-        loadingDialog = new com.afollestad.materialdialogs.f.a_2(k())
-                .a(R.string.app_name)
-                .b(R.string.loading_text)
-                .a(true, 0)
-                .b();
+        loadingDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                .title(R.string.app_name)
+                .content(R.string.loading_text)
+                .progress(true, 0)
+                .build();
 
         // Built with a maximum of 100; the download callbacks drive its value.
-        progressDialog = new com.afollestad.materialdialogs.f.a_2(k())
-                .a(R.string.app_name)
-                .b(R.string.downloading_video_text)
-                .a(false, 100, false)
-                .b();
+        progressDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                .title(R.string.app_name)
+                .content(R.string.downloading_video_text)
+                .progress(false, 100, false)
+                .build();
 
         linkEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -202,19 +202,19 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
     }
 
     private void initAds() {
-        interstitialAd = new g(k());
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000001");
-        interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(getContext());
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
                 super.a();
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 // Requests a fresh interstitial so one stays available for later showAds calls.
-                interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
 
             @Override
@@ -224,10 +224,10 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
 
             @Override
             public void c() {
-                // Clearing the flag here is the only way showAds and u_() become able to show an
+                // Clearing the flag here is the only way showAds and onRewardedVideoAdLoaded() become able to show an
                 // ad again after an interstitial.
                 interstitialShown = false;
-                rewardedAd.a("ca-app-pub-0000000000000000/0000000002", new com.google.android.gms.ads.c_2.a_2().a());
+                rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000002", new com.google.android.gms.ads.AdRequest.Builder().build());
             }
 
             @Override
@@ -246,9 +246,9 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
             }
         });
 
-        rewardedAd = com.google.android.gms.ads.h.a(k());
-        rewardedAd.a(this);
-        rewardedAd.a("ca-app-pub-0000000000000000/0000000002", new com.google.android.gms.ads.c_2.a_2().a());
+        rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(getContext());
+        rewardedAd.setRewardedVideoAdListener(this);
+        rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000002", new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     private void showAds() {
@@ -263,10 +263,10 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
                         // A ready rewarded ad takes priority over the interstitial. Only showing
                         // the interstitial sets interstitialShown, which blocks further ads until
                         // the listener's c() clears it.
-                        if (rewardedAd != null && rewardedAd.a()) {
-                            rewardedAd.b();
-                        } else if (interstitialAd != null && interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (rewardedAd != null && rewardedAd.isLoaded()) {
+                            rewardedAd.show();
+                        } else if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                             interstitialShown = true;
                         }
                     }
@@ -299,15 +299,15 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
         // A random name keeps repeated downloads from overwriting each other.
         String fileName = FileUtils.randomFileName() + ".mp4";
 
-        downloader = e_2.a.a();
+        downloader = Fetch.a.a();
 
         String videoFilePath = FileUtils.dcimMusicDir + "/" + fileName;
 
         // Uses videoUrl from the most recent loadVideo, so the button downloads whatever the
         // player last loaded.
-        downloadRequest = new l(videoUrl, videoFilePath);
-        downloadRequest.a(com.tonyodev.fetch2.j.ALL);
-        downloader.a(downloadRequest, updatedRequest -> downloadRequest = updatedRequest,
+        downloadRequest = new Request(videoUrl, videoFilePath);
+        downloadRequest.setNetworkType(com.tonyodev.fetch2.NetworkType.ALL);
+        downloader.enqueue(downloadRequest, updatedRequest -> downloadRequest = updatedRequest,
                 error -> Log.d("HomeFragment", "downloadVideo: Error " + error.toString()));
 
         // Registers this fragment for download callbacks. The resume and pause handlers add and
@@ -319,8 +319,8 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
 
     private void checkClipboard() {
         // May be called while the fragment has no host context, in which case nothing happens.
-        if (k() != null) {
-            clipboardManager = (ClipboardManager) k().getSystemService(Context.CLIPBOARD_SERVICE);
+        if (getContext() != null) {
+            clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboardManager != null) {
                 ClipData clipData = clipboardManager.getPrimaryClip();
                 if (clipData != null && clipData.getItemCount() > 0) {
@@ -330,10 +330,10 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
                     final String clipText = clipItemText != null ? clipItemText.toString() : "";
                     // Empty text, or text equal to the last accepted link, produces no prompt.
                     if (!clipText.isEmpty() && !clipText.contentEquals(lastClipboardUrl)) {
-                        clipboardDialog = new android.support.v7.app.b_2.a_2(k())
-                                .a(R.string.clipboard_data_changed)
-                                .b(a(R.string.do_you_want_to_download_video) + " '" + clipText + "'?")
-                                .a(R.string.yes_text, new DialogInterface.OnClickListener() {
+                        clipboardDialog = new android.support.v7.app.AlertDialog.Builder(getContext())
+                                .setTitle(R.string.clipboard_data_changed)
+                                .setMessage(getString(R.string.do_you_want_to_download_video) + " '" + clipText + "'?")
+                                .setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // Clearing first fires a change with zero inserted
@@ -347,13 +347,13 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
                                         clipboardPromptShown = false;
                                     }
                                 })
-                                .b(R.string.no_text, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.no_text, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         clipboardPromptShown = false;
                                     }
                                 })
-                                .b();
+                                .create();
 
                         clipboardDialog.show();
                         // Stops a resume from stacking a second prompt on top of this one. Only
@@ -369,13 +369,13 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
 
 
     private void showNotification() {
-        Intent notificationIntent = new Intent(k(), SplashActivity.class);
+        Intent notificationIntent = new Intent(getContext(), FirstActivity.class);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent under request code 12345, so
         // only the latest one can launch the activity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(m(), 12345, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 12345, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        notificationManager = (NotificationManager) k().getSystemService(Context.NOTIFICATION_SERVICE);
-        Bitmap bitmap = BitmapFactory.decodeResource(n(), R.drawable.ic_launcher);
+        notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
         // Must match the id passed to cancel in cancelNotification, or the notification outlives
         // the switch.
@@ -398,27 +398,27 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        aa.b_2 notificationBuilder = new aa.b_2(k(), CHANNEL_ID);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getContext(), CHANNEL_ID);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder
-                    .a(R.drawable.small_icon)
-                    .a(bitmap)
-                    .c(0);
+                    .setSmallIcon(R.drawable.small_icon)
+                    .setLargeIcon(bitmap)
+                    .setVisibility(0);
         } else {
             notificationBuilder
-                    .a(R.drawable.ic_launcher);
+                    .setSmallIcon(R.drawable.ic_launcher);
         }
 
         notificationBuilder
-                .a(a(R.string.app_name))
-                .b(a(R.string.copy_link_to_download_videos))
-                .a(pendingIntent)
-                .a(true)
-                .b(false);
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.copy_link_to_download_videos))
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .setAutoCancel(false);
 
         if (notificationManager != null) {
-            notificationManager.notify(ID, notificationBuilder.a());
+            notificationManager.notify(ID, notificationBuilder.build());
         }
     }
 
@@ -431,7 +431,7 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
     }
 
     private void syncAutoSaveSwitch() {
-        clipboardServiceRunning = isServiceRunning(k(), ClipboardMonitorService.class);
+        clipboardServiceRunning = isServiceRunning(getContext(), ClipboardMonitorService.class);
         Log.d("HomeFragment", "onCreate: Clipboard service running : " + clipboardServiceRunning);
         autoSaveSwitch.setChecked(clipboardServiceRunning);
     }
@@ -468,25 +468,25 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
         loadingDialog.show();
 
         // Method 0 is GET
-        m.a(k()).a(new com.a.a.a.l(0, url,
-                new o.b_2<String>() {
+        Volley.newRequestQueue(getContext()).add(new com.android.volley.toolbox.StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("Home ", "onResponse: Response= " + response);
                         parseVideoUrl(response);
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d("Home ", "onErrorResponse: Error= " + error.getMessage());
                         loadingDialog.dismiss();
                         // The request can finish after the fragment has detached, so the toast is
                         // skipped when there is no context.
-                        if (k() != null) {
-                            Toast.makeText(k(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                         }
-                        com.google.a.a.a.a.a.a_2.a(error);
+                        error.printStackTrace();
                     }
                 }));
     }
@@ -494,9 +494,9 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
     private void parseVideoUrl(String string) {
         Log.d("HomeFragment", "parseLink: started");
 
-        for (i tag : org.a.a_2.a(string).e("meta")) {
-            String property = tag.c("property");
-            String content = tag.c("content");
+        for (Element tag : org.jsoup.Jsoup.parse(string).select("meta")) {
+            String property = tag.attr("property");
+            String content = tag.attr("content");
 
             // Every matching meta tag reloads the player, so when a page carries several, the last
             // one is what videoUrl and the download use.
@@ -529,30 +529,30 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
     }
 
     @Override
-    public void A_() {
+    public void onRewardedVideoAdClosed() {
         Log.d("HomeFragment", "onRewardedVideoAdClosed: ");
     }
 
     @Override
-    public void a(com.google.android.gms.ads.reward.a_2 rewardItem) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
         Log.d("HomeFragment", "onRewarded: ");
     }
 
     @Override
-    public void v_() {
+    public void onRewardedVideoAdOpened() {
         Log.d("HomeFragment", "onRewardedVideoAdOpened: ");
     }
 
     @Override
-    public void u_() {
+    public void onRewardedVideoAdLoaded() {
         Log.d("HomeFragment", "onRewardedVideoAdLoaded: ");
 
         // Shows the rewarded ad as soon as it loads, unless the fragment is paused, an
         // interstitial is still marked as shown, or the player reports g().
         if (!fragmentPaused && !interstitialShown) {
             if (videoPlayer != null && !videoPlayer.g()) {
-                if (rewardedAd != null && rewardedAd.a()) {
-                    rewardedAd.b();
+                if (rewardedAd != null && rewardedAd.isLoaded()) {
+                    rewardedAd.show();
                 }
             }
         } else {
@@ -561,54 +561,54 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         initViews();
         return rootView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof HomeHost) {
-            // Left null when the host does not implement HomeHost. It is cleared again in d(), so
+            // Left null when the host does not implement HomeHost. It is cleared again in onDetach(), so
             // it must not be used while detached.
             hostListener = (HomeHost) context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            firstParam = i().getString("param1");
-            secondParam = i().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
         }
 
         // Performs the one-time ad setup for this context before the views create and load ad
         // units.
-        com.google.android.gms.ads.h.a(k(), "ca-app-pub-0000000000000000~0000000000");
+        com.google.android.gms.ads.MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
     }
 
     @Override
-    public void c_(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
         Log.d("HomeFragment", "onRewardedVideoAdFailedToLoad: ");
-        // Requests another rewarded ad immediately, so loading is retried on every c_().
-        rewardedAd.a("ca-app-pub-0000000000000000/0000000002", new com.google.android.gms.ads.c_2.a_2().a());
+        // Requests another rewarded ad immediately, so loading is retried on every onRewardedVideoAdFailedToLoad().
+        rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000002", new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     @Override
-    public void w_() {
+    public void onRewardedVideoStarted() {
         Log.d("HomeFragment", "onRewardedVideoStarted: ");
     }
 
     @Override
-    public void x_() {
+    public void onRewardedVideoAdLeftApplication() {
         Log.d("HomeFragment", "onRewardedVideoAdLeftApplication: ");
     }
 
     @Override
-    public void y_() {
+    public void onRewardedVideoCompleted() {
         Log.d("HomeFragment", "onRewardedVideoCompleted: ");
     }
 
@@ -658,72 +658,72 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
 
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         hostListener = null;
     }
 
     @Override
-    public void a(com.tonyodev.fetch2.b_2 download) {
+    public void a(com.tonyodev.fetch2.Download download) {
         Log.d("HomeFragment", "onAdded: ");
         // Resets the bar in case a previous download left it filled.
-        progressDialog.a(0);
+        progressDialog.setProgress(0);
     }
 
     @Override
-    public void a(com.tonyodev.fetch2.b_2 download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
+    public void onProgress(com.tonyodev.fetch2.Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
         Log.d("HomeFragment", "onProgress: changed ");
         Log.d("HomeFragment", "onProgress: progress = " + String.valueOf(download.m()));
         // The dialog was built with a maximum of 100, so the value passed here must be on that
         // scale.
-        progressDialog.a(download.m());
+        progressDialog.setProgress(download.m());
     }
 
     @Override
-    public void a(com.tonyodev.fetch2.b_2 download, com.tonyodev.a.b_2 downloadBlock, int totalBlocks) {
+    public void onDownloadBlockUpdated(com.tonyodev.fetch2.Download download, com.tonyodev.fetch2core.DownloadBlock downloadBlock, int totalBlocks) {
 
         Log.d("HomeFragment", "onDownloadBlockUpdated: ");
     }
 
     @Override
-    public void a(com.tonyodev.fetch2.b_2 download, boolean waitingOnNetwork) {
+    public void onQueued(com.tonyodev.fetch2.Download download, boolean waitingOnNetwork) {
 
         Log.d("HomeFragment", "onQueued: ");
     }
 
     @Override
-    public void b(com.tonyodev.fetch2.b_2 download) {
+    public void b(com.tonyodev.fetch2.Download download) {
         Log.d("HomeFragment", "onCompleted: ");
         progressDialog.dismiss();
 
-        Toast.makeText(k(), R.string.video_downloaded_successfully, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.video_downloaded_successfully, Toast.LENGTH_SHORT).show();
 
         showAds();
     }
 
     @Override
-    public void c(com.tonyodev.fetch2.b_2 download) {
+    public void c(com.tonyodev.fetch2.Download download) {
         Log.d("HomeFragment", "onError: error " + download.k().toString());
         progressDialog.dismiss();
     }
 
     @Override
-    public void d(com.tonyodev.fetch2.b_2 download) {
+    public void d(com.tonyodev.fetch2.Download download) {
         Log.d("HomeFragment", "onPaused: ");
     }
 
     @Override
-    public void e(com.tonyodev.fetch2.b_2 download) {
+    public void e(com.tonyodev.fetch2.Download download) {
         Log.d("HomeFragment", "onCancelled: ");
     }
 
     @Override
-    public void f(com.tonyodev.fetch2.b_2 download) {
+    public void f(com.tonyodev.fetch2.Download download) {
         Log.d("HomeFragment", "onRemoved: ");
     }
 
     @Override
-    public void g(com.tonyodev.fetch2.b_2 download) {
+    public void g(com.tonyodev.fetch2.Download download) {
         Log.d("HomeFragment", "onDeleted: ");
     }
 
@@ -737,9 +737,9 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         Log.d("HomeFragment", "onResume: started");
-        super.v();
+        super.onResume();
         fragmentPaused = false;
         Log.d("HomeFragment", "onResume: fragment is paused : " + fragmentPaused);
         // The change listener is attached by now. If the running-service state differs from the
@@ -756,16 +756,16 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
         }
 
         if (rewardedAd != null) {
-            rewardedAd.b(k());
+            rewardedAd.resume(getContext());
         }
 
         Log.d("HomeFragment", "onResume: ended");
     }
 
     @Override
-    public void w() {
+    public void onPause() {
         Log.d("HomeFragment", "onPause: started");
-        super.w();
+        super.onPause();
         fragmentPaused = true;
         Log.d("HomeFragment", "onPause: fragment is paused : " + fragmentPaused);
         // Stops playback while paused. Nothing resumes it automatically on return.
@@ -780,17 +780,17 @@ public class HomeFragment extends j implements View.OnClickListener, h, com.goog
         }
 
         if (rewardedAd != null) {
-            rewardedAd.a(k());
+            rewardedAd.pause(getContext());
         }
         Log.d("HomeFragment", "onPause: ended");
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         Log.d("HomeFragment", "onDestroy: started");
-        super.x();
+        super.onDestroy();
         if (rewardedAd != null) {
-            rewardedAd.c(k());
+            rewardedAd.destroy(getContext());
         }
 
         // Runs only if a download was started during this fragment's life.

@@ -69,12 +69,12 @@ public class RecentStoryFragment extends Fragment implements com.google.android.
         openMusicallyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage("");
+                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.zhiliaoapp.musically");
                 if (launchIntent != null) {
                     getContext().startActivity(launchIntent);
                     openedMusically = true;
                 } else {
-                    Toast.makeText(getContext(), a(R.string.musically_not_installed), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(R.string.musically_not_installed), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -220,8 +220,8 @@ public class RecentStoryFragment extends Fragment implements com.google.android.
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
@@ -254,21 +254,21 @@ public class RecentStoryFragment extends Fragment implements com.google.android.
     @Override
     public void onItemLongClick(final int position, final String videoUrl) {
         new android.support.v7.app.AlertDialog.Builder(getContext())
-                .a((CharSequence) null)
-                .b(null)
-                .b(R.string.download_this_video, new DialogInterface.OnClickListener() {
+                .setTitle((CharSequence) null)
+                .setMessage(null)
+                .setNegativeButton(R.string.download_this_video, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         downloadVideo(videoUrl);
                     }
                 })
-                .a(R.string.share_this_video, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.share_this_video, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         shareVideo(videoUrl);
                     }
                 })
-                .c(R.string.cancel_text, null)
+                .setNeutralButton(R.string.cancel_text, null)
                 .show();
     }
 
@@ -280,11 +280,11 @@ public class RecentStoryFragment extends Fragment implements com.google.android.
         if(!destFile.exists()) {
             destFile.mkdirs();
         }
-        fileName = fileName + "";
+        fileName = fileName + ".mp4";
         File dest = new File(destFile, fileName);
         try {
-            com.midevio.musicallydownloader.custom.FileUtils.copyFile(sourceFile, dest, true);
-            Toast.makeText(getContext(), a(R.string.download_success), Toast.LENGTH_SHORT).show();
+            org.apache.commons.io.FileUtils.copyFile(sourceFile, dest, true);
+            Toast.makeText(getContext(), getString(R.string.download_success), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -294,7 +294,7 @@ public class RecentStoryFragment extends Fragment implements com.google.android.
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/mp4");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoUrl));
-        getContext().startActivity(Intent.createChooser(shareIntent, a(R.string.share_video)));
+        getContext().startActivity(Intent.createChooser(shareIntent, getString(R.string.share_video)));
     }
 
     @Override

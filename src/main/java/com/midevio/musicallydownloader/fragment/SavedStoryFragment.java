@@ -173,8 +173,8 @@ public class SavedStoryFragment extends Fragment implements com.google.android.g
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
@@ -207,21 +207,21 @@ public class SavedStoryFragment extends Fragment implements com.google.android.g
     @Override
     public void onItemLongClick(final int position, final String videoUrl) {
         new android.support.v7.app.AlertDialog.Builder(getContext())
-                .a((CharSequence) null)
-                .b(null)
-                .b(a(R.string.delete_this_video), new DialogInterface.OnClickListener() {
+                .setTitle((CharSequence) null)
+                .setMessage(null)
+                .setNegativeButton(getString(R.string.delete_this_video), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteVideo(position, videoUrl);
                     }
                 })
-                .a(a(R.string.share_this_video), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.share_this_video), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         shareVideo(videoUrl);
                     }
                 })
-                .c(a(R.string.cancel_text), null)
+                .setNeutralButton(getString(R.string.cancel_text), null)
                 .show();
     }
 
@@ -229,7 +229,7 @@ public class SavedStoryFragment extends Fragment implements com.google.android.g
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/mp4");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoUrl));
-        getContext().startActivity(Intent.createChooser(shareIntent, a(R.string.share_video)));
+        getContext().startActivity(Intent.createChooser(shareIntent, getString(R.string.share_video)));
     }
 
     private void deleteVideo(int position, String videoUrl) {
@@ -240,7 +240,7 @@ public class SavedStoryFragment extends Fragment implements com.google.android.g
                 if(delete) {
                     stories.remove(position);
                     adapter.notifyItemRemoved(position);
-                    Toast.makeText(getContext(), a(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
 
                     if(stories.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);

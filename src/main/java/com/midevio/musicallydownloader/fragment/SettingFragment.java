@@ -46,9 +46,9 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 
 		// Starting only when some activity resolves the intent keeps startActivity from throwing
 		// ActivityNotFoundException; with no match the tap does nothing.
-		if (intent.resolveActivity(k().getPackageManager()) != null)
+		if (intent.resolveActivity(getContext().getPackageManager()) != null)
 		{
-			this.startActivity(Intent.createChooser(intent, a(R.string.share_video)));
+			this.startActivity(Intent.createChooser(intent, getString(R.string.share_video)));
 		}
 	}
 
@@ -58,9 +58,9 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.videodownloader"));
-		if (intent.resolveActivity(k().getPackageManager()) != null)
+		if (intent.resolveActivity(getContext().getPackageManager()) != null)
 		{
-			this.startActivity(Intent.createChooser(intent, a(R.string.complete_action_using)));
+			this.startActivity(Intent.createChooser(intent, getString(R.string.complete_action_using)));
 		}
 	}
 
@@ -70,9 +70,9 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=1234567890123456789"));
-		if (intent.resolveActivity(k().getPackageManager()) != null)
+		if (intent.resolveActivity(getContext().getPackageManager()) != null)
 		{
-			this.startActivity(Intent.createChooser(intent, a(R.string.complete_action_using)));
+			this.startActivity(Intent.createChooser(intent, getString(R.string.complete_action_using)));
 		}
 	}
 
@@ -82,9 +82,9 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("https://www.facebook.com/exampledeveloper/"));
-		if (intent.resolveActivity(k().getPackageManager()) != null)
+		if (intent.resolveActivity(getContext().getPackageManager()) != null)
 		{
-			this.startActivity(Intent.createChooser(intent, a(R.string.complete_action_using)));
+			this.startActivity(Intent.createChooser(intent, getString(R.string.complete_action_using)));
 		}
 	}
 
@@ -94,9 +94,9 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("https://twitter.com/exampledeveloper"));
-		if (intent.resolveActivity(k().getPackageManager()) != null)
+		if (intent.resolveActivity(getContext().getPackageManager()) != null)
 		{
-			this.startActivity(Intent.createChooser(intent, a(R.string.complete_action_using)));
+			this.startActivity(Intent.createChooser(intent, getString(R.string.complete_action_using)));
 		}
 	}
 
@@ -110,9 +110,9 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 		intent.setAction(Intent.ACTION_SENDTO);
 		intent.setData(Uri.parse("mailto:")); // only email apps should handle this
 		intent.putExtra(Intent.EXTRA_EMAIL, devEmails);
-		if (intent.resolveActivity(k().getPackageManager()) != null)
+		if (intent.resolveActivity(getContext().getPackageManager()) != null)
 		{
-			this.startActivity(Intent.createChooser(intent, a(R.string.complete_action_using)));
+			this.startActivity(Intent.createChooser(intent, getString(R.string.complete_action_using)));
 		}
 	}
 
@@ -136,7 +136,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 		// Read the version name from the package manager
 		try
 		{
-			PackageInfo pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
+			PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
 			versionName = pInfo.versionName;
 		}
 		catch (Exception e)
@@ -210,24 +210,24 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		if (i() != null)
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
 		{
-			firstArg = i().getString("param1");
-			secondArg = i().getString("param2");
+			firstArg = getArguments().getString("param1");
+			secondArg = getArguments().getString("param2");
 		}
 
 		/** Initialize mobile ads sdk with app id **/
-		MobileAds.initialize(k(), "ca-app-pub-0000000000000000~0000000000");
+		MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
 	}
 
 
 	@Override
-	public void d()
+	public void onDetach()
 	{
-		super.d();
+		super.onDetach();
 		listener = null;
 	}
 
@@ -266,7 +266,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 
 
 	@Override
-	public void v()
+	public void onResume()
 	{
 		// bannerAd is only set once the view has been created, so each lifecycle callback checks
 		// it for null.
@@ -274,29 +274,29 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 		{
 			bannerAd.a();
 		}
-		super.v();
+		super.onResume();
 	}
 
 
 	@Override
-	public void w()
+	public void onPause()
 	{
 		if (bannerAd != null)
 		{
 			bannerAd.b();
 		}
-		super.w();
+		super.onPause();
 	}
 
 
 	@Override
-	public void x()
+	public void onDestroy()
 	{
 		if (bannerAd != null)
 		{
 			bannerAd.c();
 		}
-		super.x();
+		super.onDestroy();
 	}
 
 	public interface SettingListener {}

@@ -1,12 +1,12 @@
 package com.midevio.musicallydownloader.listeners;
 
 /**
- * Callback for an outcome, success or failure, each with a code and message.
+ * Callback for a tap and a long press on a video item, each with its position and path.
  */
 public interface ResultListener {
 
-    void onSuccess(int statusCode, String message);
+    void onItemClick(int position, String videoUrl);
 
-    void onFailure(int errorCode, String message);
+    void onItemLongClick(int position, String videoUrl);
 
 }

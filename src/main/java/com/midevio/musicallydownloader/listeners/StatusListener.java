@@ -1,12 +1,12 @@
 package com.midevio.musicallydownloader.listeners;
 
 /**
- * Callback for status updates and errors, each with a code and message.
+ * Callback for a tap and a long press on a video item, each with its position and path.
  */
 public interface StatusListener {
 
-    void onStatus(int statusCode, String message);
+    void onItemClick(int position, String videoUrl);
 
-    void onError(int errorCode, String message);
+    void onItemLongClick(int position, String videoUrl);
 
 }

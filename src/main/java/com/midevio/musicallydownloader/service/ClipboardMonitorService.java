@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.midevio.musicallydownloader.R;
-import com.midevio.musicallydownloader.activity.SplashActivity;
+import com.midevio.musicallydownloader.activity.FirstActivity;
 import com.midevio.musicallydownloader.custom.FileUtils;
 import com.tonyodev.fetch2.AbstractFetchListener;
 import com.tonyodev.fetch2.Download;
@@ -92,7 +92,7 @@ public class ClipboardMonitorService extends Service {
         // 10,000 values, two downloads can still draw the same ID.
         notificationId = FileUtils.randomPinNumber(); // get a random notification ID
 
-        Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
+        Intent notificationIntent = new Intent(getApplicationContext(), FirstActivity.class);
         // With a fixed request code and FLAG_CANCEL_CURRENT, each call replaces the PendingIntent
         // made by the previous call.
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 12345, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -117,24 +117,24 @@ public class ClipboardMonitorService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            notificationBuilder.a(R.drawable.small_icon)
+            notificationBuilder.setSmallIcon(R.drawable.small_icon)
                     .setLargeIcon(icon)
-                    .c(0);
+                    .setVisibility(0);
         } else {
-            notificationBuilder.a(R.drawable.ic_launcher);
+            notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
         }
 
-        notificationBuilder.a(getString(R.string.app_name))
-                .b(getString(R.string.download_video))
-                .a(contentIntent)
-                .b(0xFFFFFFFF)
-                .b(false);
+        notificationBuilder.setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.download_video))
+                .setContentIntent(contentIntent)
+                .setColor(0xFFFFFFFF)
+                .setAutoCancel(false);
 
         // Notify the manager if not null
         if (notificationManager != null) {
             // currentProgress is never changed in this class, so the bar starts at 0 of 100.
             notificationBuilder.setProgress(maxProgress, currentProgress, false); // display download progress @ start
-            notificationManager.notify(notificationId, notificationBuilder.a()); // notify the manager of the builders
+            notificationManager.notify(notificationId, notificationBuilder.build()); // notify the manager of the builders
         }
     }
 
@@ -293,8 +293,8 @@ public class ClipboardMonitorService extends Service {
                     if (notificationManager != null) {
                         // Each event re-posts under the same notification ID, so the bar updates
                         // in place.
-                        notificationBuilder.a(getString(R.string.downloading) + " " + videoTitle).b(null).setProgress(maxProgress, download.m(), false);
-                        notificationManager.notify(notificationId, notificationBuilder.a());
+                        notificationBuilder.setContentTitle(getString(R.string.downloading) + " " + videoTitle).setContentText(null).setProgress(maxProgress, download.m(), false);
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                     }
                 }
 
@@ -318,8 +318,8 @@ public class ClipboardMonitorService extends Service {
 
                     if (notificationManager != null) {
                         // setProgress(0, 0, false) removes the progress bar from the notification.
-                        notificationBuilder.a(videoTitle).b(getString(R.string.video_downloaded)).setProgress(0, 0, false);
-                        notificationManager.notify(notificationId, notificationBuilder.a());
+                        notificationBuilder.setContentTitle(videoTitle).setContentText(getString(R.string.video_downloaded)).setProgress(0, 0, false);
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                     }
                 }
 
@@ -329,8 +329,8 @@ public class ClipboardMonitorService extends Service {
 
                     Log.d("ClipboardMonitorService", "onError: Error " + download.k().toString());
                     if (notificationManager != null) {
-                        notificationBuilder.a(videoTitle).b(getString(R.string.error_downloading_video)).setProgress(0, 0, false);
-                        notificationManager.notify(notificationId, notificationBuilder.a());
+                        notificationBuilder.setContentTitle(videoTitle).setContentText(getString(R.string.error_downloading_video)).setProgress(0, 0, false);
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                     }
                 }
 
@@ -370,23 +370,23 @@ public class ClipboardMonitorService extends Service {
 
             Log.d("ClipboardMonitorService", "parseLink: started");
 
-            Document doc = Jsoup.a(htmlPage);
+            Document doc = Jsoup.parse(htmlPage);
 
             // Get title from document HTML
-            Elements elementByTagName = doc.e("title");
+            Elements elementByTagName = doc.select("title");
             // Without a title, videoTitle stays null, and the downloading text then reads
             // "Downloading null".
-            if (elementByTagName.c()) {
+            if (elementByTagName.hasText()) {
 
-                videoTitle = elementByTagName.b();
+                videoTitle = elementByTagName.text();
 
                 Log.d("ClipboardMonitorService", "parseLink: Title is : " +videoTitle);
             }
 
 
-            for (Element meta : doc.e("meta")) {
-                String property = meta.c("property");
-                String content = meta.c("content");
+            for (Element meta : doc.select("meta")) {
+                String property = meta.attr("property");
+                String content = meta.attr("content");
                 // Each og:video:url tag starts its own notification and download, so a page with
                 // two such tags downloads twice.
                 if (property.contentEquals("og:video:url")) {
@@ -398,8 +398,8 @@ public class ClipboardMonitorService extends Service {
                     // Shows and Updates notification
                     showNotification();
                     if (notificationManager != null) {
-                        notificationBuilder.a(videoTitle);
-                        notificationManager.notify(notificationId, notificationBuilder.a());
+                        notificationBuilder.setContentTitle(videoTitle);
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                     }
 
                     // A random 13-character name with .mp4, saved under the DCIM folder.
