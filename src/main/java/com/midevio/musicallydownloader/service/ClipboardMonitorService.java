@@ -64,9 +64,9 @@ public class ClipboardMonitorService extends Service {
     {
         Log.d("ClipboardMonitorService", "onPrimaryClipChanged: changed");
         ClipData clipData = clipboardManager.getPrimaryClip();
-        // Only the first clip item is read, and its toString() form is scanned rather than its
-        // text; extractUrl picks the link out of that string.
-        String url = extractSecureUrl(clipData.getItemAt(0).toString());
+        // Only the first clip item is read, coerced to its text (its toString() hides the text);
+        // extractUrl picks the link out of that string.
+        String url = extractSecureUrl(clipData.getItemAt(0).coerceToText(this).toString());
         executor.execute(new LinkDownloadTask(url));
     };
 

@@ -7,21 +7,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+import com.midevio.musicallydownloader.Launcher;
 import com.midevio.musicallydownloader.R;
 import com.midevio.musicallydownloader.WebServer;
+import com.midevio.musicallydownloader.activity.FirstActivity;
 import com.midevio.musicallydownloader.activity.MainActivity;
 import com.midevio.musicallydownloader.custom.FileUtils;
+import com.midevio.musicallydownloader.service.ClipboardMonitorService;
+import com.midevio.musicallydownloader.service.NotificationService;
+import com.tonyodev.fetch2.Fetch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -55,23 +67,16 @@ public class HomeFragmentTest {
         main = controller.get();
     }
 
+    /** Closes the shared Fetch instance, so its listeners do not outlive this test's app. */
     @After
-    public void stopServer() {
+    public void stopServerAndFetch() {
         server.close();
+        Fetch.a.a().a();
     }
 
     private void openHome() {
         main.findViewById(R.id.nav_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper run, in real time, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private String toast() {
@@ -82,7 +87,7 @@ public class HomeFragmentTest {
         openHome();
         ((EditText) main.findViewById(R.id.link_editText)).setText("watch this " + page);
         BetterVideoPlayer player = main.findViewById(R.id.videp_player);
-        await(() -> player.getSource() != null);
+        Launcher.await(() -> player.getSource() != null);
         return player;
     }
 
@@ -105,13 +110,13 @@ public class HomeFragmentTest {
         EditText link = main.findViewById(R.id.link_editText);
 
         link.setText(server.page("/plain", "no video", null));
-        await(() -> server.pageRequests.get() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        Launcher.await(() -> server.pageRequests.get() == 1 && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(((BetterVideoPlayer) main.findViewById(R.id.videp_player)).getSource());
         assertEquals(View.GONE, main.findViewById(R.id.linearLayout2).getVisibility());
         assertNull(toast());
 
         link.setText(server.page("/plain", "", null).replace("/plain", "/missing"));
-        await(() -> main.getString(R.string.something_went_wrong).equals(toast()));
+        Launcher.await(() -> main.getString(R.string.something_went_wrong).equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -122,7 +127,7 @@ public class HomeFragmentTest {
         main.findViewById(R.id.download_button).performClick();
         MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        await(() -> main.getString(R.string.video_downloaded_successfully).equals(toast()));
+        Launcher.await(() -> main.getString(R.string.video_downloaded_successfully).equals(toast()));
 
         assertFalse(progress.isShowing());
         assertEquals(100, progress.getCurrentProgress());
@@ -138,7 +143,7 @@ public class HomeFragmentTest {
 
         main.findViewById(R.id.download_button).performClick();
         MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
-        await(() -> !progress.isShowing());
+        Launcher.await(() -> !progress.isShowing());
         assertNull(toast());
     }
 
@@ -160,7 +165,7 @@ public class HomeFragmentTest {
 
         assertEquals(text, ((EditText) main.findViewById(R.id.link_editText)).getText().toString());
         BetterVideoPlayer player = main.findViewById(R.id.videp_player);
-        await(() -> player.getSource() != null);
+        Launcher.await(() -> player.getSource() != null);
         int shown = ShadowDialog.getShownDialogs().size();
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
@@ -177,5 +182,57 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    private static String service(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void autoSaveSwitchRunsServicesWithOngoingNotification() {
+        openHome();
+        Switch autoSave = main.findViewById(R.id.autosave_switch);
+        ShadowApplication app = shadowOf(main.getApplication());
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        autoSave.performClick();
+        assertEquals(ClipboardMonitorService.class.getName(), service(app.getNextStartedService()));
+        assertEquals(NotificationService.class.getName(), service(app.getNextStartedService()));
+        Notification ongoing = shadowOf(notifications).getNotification(4892);
+        assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(main.getString(R.string.copy_link_to_download_videos),
+                ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(FirstActivity.class.getName(), service(shadowOf(ongoing.contentIntent).getSavedIntent()));
+        assertEquals(main.getString(R.string.switch_off_to_stop_autosave), autoSave.getText().toString());
+
+        autoSave.performClick();
+        assertEquals(ClipboardMonitorService.class.getName(), service(app.getNextStoppedService()));
+        assertEquals(NotificationService.class.getName(), service(app.getNextStoppedService()));
+        assertNull(shadowOf(notifications).getNotification(4892));
+        assertEquals(main.getString(R.string.switch_on_to_autosave), autoSave.getText().toString());
+    }
+
+    @Test
+    public void switchFollowsRunningServiceOnResume() {
+        openHome();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(main, ClipboardMonitorService.class);
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(running));
+
+        controller.pause().resume();
+
+        assertTrue(((Switch) main.findViewById(R.id.autosave_switch)).isChecked());
+    }
+
+    @Test
+    public void openMusicallyToastsUnlessInstalled() {
+        openHome();
+        main.findViewById(R.id.open_musically_button).performClick();
+        assertEquals(main.getString(R.string.musically_not_installed), toast());
+
+        ComponentName musically = Launcher.installMusically();
+        main.findViewById(R.id.open_musically_button).performClick();
+        assertEquals(musically, shadowOf(main.getApplication()).getNextStartedActivity().getComponent());
     }
 }

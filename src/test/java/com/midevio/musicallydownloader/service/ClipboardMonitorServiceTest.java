@@ -1,0 +1,108 @@
+package com.midevio.musicallydownloader.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.midevio.musicallydownloader.Launcher;
+import com.midevio.musicallydownloader.R;
+import com.midevio.musicallydownloader.WebServer;
+import com.midevio.musicallydownloader.custom.FileUtils;
+import com.tonyodev.fetch2.Fetch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClipboardMonitorServiceTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final File dcim = new File(FileUtils.dcimMusicDir);
+    private final byte[] video = {5, 6, 7, 8};
+    private WebServer server;
+    private ServiceController<ClipboardMonitorService> service;
+
+    @Before
+    public void startServerAndService() throws Exception {
+        org.apache.commons.io.FileUtils.deleteQuietly(dcim);
+        server = new WebServer();
+        service = Robolectric.buildService(ClipboardMonitorService.class).create();
+    }
+
+    /** Closes the shared Fetch instance, so its listeners do not outlive this test's app. */
+    @After
+    public void stopServerAndFetch() {
+        server.close();
+        Fetch.a.a().a();
+    }
+
+    private void copy(String text) {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("link", text));
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Waits for the one notification to read the given text. */
+    private Notification awaitNotification(int text) throws InterruptedException {
+        Launcher.await(() -> notifications().size() == 1 && app.getString(text).equals(
+                String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        return notifications().get(0);
+    }
+
+    @Test
+    public void copiedLinkDownloadsItsVideoWithNotification() throws Exception {
+        copy("look " + server.page("/share", "A clip", server.video("/video.mp4", video)).replace("https:", "http:"));
+
+        Notification done = awaitNotification(R.string.video_downloaded);
+
+        assertEquals("A clip", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        File[] saved = dcim.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("[A-Z0-9]{13}\\.mp4"));
+        assertArrayEquals(video, Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void failedDownloadEndsNotificationWithError() throws Exception {
+        copy(server.page("/share", "A clip", server.video("/video.mp4", video).replace("video", "gone")));
+
+        Notification failed = awaitNotification(R.string.error_downloading_video);
+
+        assertEquals("A clip", failed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void failedPageFetchAndDestroyedServicePostNothing() throws Exception {
+        copy(server.page("/share", "A clip", server.video("/video.mp4", video)).replace("share", "missing"));
+        service.destroy();
+        copy(server.page("/other", "Another", server.video("/video.mp4", video)));
+
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, server.pageRequests.get());
+        assertTrue(notifications().isEmpty());
+    }
+}
