@@ -1,5 +1,7 @@
 package com.midevio.musicallydownloader;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +75,14 @@ public final class Launcher {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Asserts the folder holds one video, under a random .mp4 name, with the given bytes. */
+    public static void assertOneSavedVideo(File folder, byte[] bytes) throws IOException {
+        File[] saved = folder.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("[A-Z0-9]{13}\\.mp4"));
+        assertArrayEquals(bytes, Files.readAllBytes(saved[0].toPath()));
     }
 
     /** Installs the video app com.zhiliaoapp.musically, with a launcher activity. */

@@ -1,6 +1,5 @@
 package com.midevio.musicallydownloader.fragment;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,10 +129,7 @@ public class HomeFragmentTest {
 
         assertFalse(progress.isShowing());
         assertEquals(100, progress.getCurrentProgress());
-        File[] saved = dcim.listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("[A-Z0-9]{13}\\.mp4"));
-        assertArrayEquals(video, Files.readAllBytes(saved[0].toPath()));
+        Launcher.assertOneSavedVideo(dcim, video);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.midevio.musicallydownloader.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +75,7 @@ public class ClipboardMonitorServiceTest {
         Notification done = awaitNotification(R.string.video_downloaded);
 
         assertEquals("A clip", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        File[] saved = dcim.listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("[A-Z0-9]{13}\\.mp4"));
-        assertArrayEquals(video, Files.readAllBytes(saved[0].toPath()));
+        Launcher.assertOneSavedVideo(dcim, video);
     }
 
     @Test
