@@ -16,6 +16,11 @@ public class Download {
         return progress;
     }
 
+    /** The file the download is saved into. */
+    public String getFile() {
+        return request.getFile();
+    }
+
     /** k(): the error that ended the download, or null. */
     public Throwable k() {
         return error;

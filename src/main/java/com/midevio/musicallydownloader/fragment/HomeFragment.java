@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -72,6 +73,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
     private Switch autoSaveSwitch;
     private BetterVideoPlayer videoPlayer;
     private ClipboardManager clipboardManager;
+    private RequestQueue requestQueue;
     private NotificationManager notificationManager;
     private Button openMusicallyButton;
     private LinearLayout videoLayout;
@@ -189,7 +191,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
             @Override
             public void onTextChanged(CharSequence stringLink, int i, int i1, int i2) {
                 // The last argument is the number of characters just inserted. Deletions pass zero
-                // and never start a page fetch; typing or pasting always does, once per change.
+                // and never start a page fetch; typing or pasting a link does, once per change.
                 if (i2 > 0) {
                     handleUrl(stringLink.toString());
                 }
@@ -227,6 +229,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
                 // Clearing the flag here is the only way showAds and onRewardedVideoAdLoaded() become able to show an
                 // ad again after an interstitial.
                 interstitialShown = false;
+                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                 rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000002", new com.google.android.gms.ads.AdRequest.Builder().build());
             }
 
@@ -308,7 +311,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
         downloadRequest = new Request(videoUrl, videoFilePath);
         downloadRequest.setNetworkType(com.tonyodev.fetch2.NetworkType.ALL);
         downloader.enqueue(downloadRequest, updatedRequest -> downloadRequest = updatedRequest,
-                error -> Log.d("HomeFragment", "downloadVideo: Error " + error.toString()));
+                error -> {
+                    Log.d("HomeFragment", "downloadVideo: Error " + error.toString());
+                    progressDialog.dismiss();
+                    Toast.makeText(getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                });
 
         // Registers this fragment for download callbacks. The resume and pause handlers add and
         // remove it again, so no progress callbacks arrive while the fragment is paused.
@@ -370,9 +377,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
 
     private void showNotification() {
         Intent notificationIntent = new Intent(getContext(), FirstActivity.class);
-        // FLAG_CANCEL_CURRENT replaces any earlier pending intent under request code 12345, so
-        // only the latest one can launch the activity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 12345, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_UPDATE_CURRENT keeps the pending intent under request code 12345, which the
+        // download notifications share, so every one of them can launch the activity.
+        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 12345, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
@@ -459,16 +466,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
         Log.d("Home :", "String with URL : " + stringWithUrl);
         Log.d("Home :", "Url from String : " + url);
 
+        // Text without a web address has no page to fetch.
+        if (url.isEmpty()) return;
         fetchPage(url);
     }
 
     private void fetchPage(String url) {
         // Both the success path, through parseVideoUrl, and the error path dismiss this dialog.
-        // Each text insertion starts its own request.
+        // Each text insertion holding a link starts its own request.
         loadingDialog.show();
 
         // Method 0 is GET
-        Volley.newRequestQueue(getContext()).add(new com.android.volley.toolbox.StringRequest(0, url,
+        requestQueue.add(new com.android.volley.toolbox.StringRequest(0, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -503,7 +512,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
             if (property.contentEquals("og:video:url")) {
                 Log.d("Home ", "parseLink: video url is : " + content);
 
-                String newVideoUrl = content.replace(content, "http:" + content);
+                String newVideoUrl = content.startsWith("//") ? "http:" + content : content;
                 Log.d("Home ", "parseLink: after change video url is : " + newVideoUrl);
 
                 showViews();
@@ -588,6 +597,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
         // Performs the one-time ad setup for this context before the views create and load ad
         // units.
         com.google.android.gms.ads.MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
+        requestQueue = Volley.newRequestQueue(getContext());
     }
 
     @Override
@@ -791,6 +801,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
         super.onDestroy();
         if (rewardedAd != null) {
             rewardedAd.destroy(getContext());
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
 
         // Runs only if a download was started during this fragment's life.

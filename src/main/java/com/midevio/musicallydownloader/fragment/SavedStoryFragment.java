@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -91,6 +91,7 @@ public class SavedStoryFragment extends Fragment implements com.google.android.g
             @Override
             public void c() {
                 interstitialShown = false;
+                interstitialAd.loadAd(new AdRequest.Builder().build());
                 rewardedAd.loadAd("", new AdRequest.Builder().build());
             }
 
@@ -228,7 +229,8 @@ public class SavedStoryFragment extends Fragment implements com.google.android.g
     private void shareVideo(String videoUrl) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/mp4");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoUrl));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.midevio.musicallydownloader.fileprovider", new File(videoUrl)));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         getContext().startActivity(Intent.createChooser(shareIntent, getString(R.string.share_video)));
     }
 

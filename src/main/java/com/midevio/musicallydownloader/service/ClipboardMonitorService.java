@@ -55,6 +55,7 @@ public class ClipboardMonitorService extends Service {
 
     private ClipboardManager clipboardManager;
     private NotificationManager notificationManager;
+    private RequestQueue requestQueue;
     /**
      * Tasks run one at a time, but each only queues a Volley request, so fetches and downloads for
      * several clips can overlap.
@@ -64,6 +65,8 @@ public class ClipboardMonitorService extends Service {
     {
         Log.d("ClipboardMonitorService", "onPrimaryClipChanged: changed");
         ClipData clipData = clipboardManager.getPrimaryClip();
+        // No clip, or one this app may not read, holds no link.
+        if (clipData == null) return;
         // Only the first clip item is read, coerced to its text (its toString() hides the text);
         // extractUrl picks the link out of that string.
         String url = extractSecureUrl(clipData.getItemAt(0).coerceToText(this).toString());
@@ -93,9 +96,9 @@ public class ClipboardMonitorService extends Service {
         notificationId = FileUtils.randomPinNumber(); // get a random notification ID
 
         Intent notificationIntent = new Intent(getApplicationContext(), FirstActivity.class);
-        // With a fixed request code and FLAG_CANCEL_CURRENT, each call replaces the PendingIntent
-        // made by the previous call.
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 12345, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // With a fixed request code and FLAG_UPDATE_CURRENT, every notification shares one
+        // PendingIntent, and earlier notifications keep working.
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 12345, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
@@ -170,6 +173,7 @@ public class ClipboardMonitorService extends Service {
         // Paired with the removal in onDestroy; without it the clipboard manager keeps a reference
         // to the service after it ends.
         clipboardManager.addPrimaryClipChangedListener(clipListener);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         Log.d("ClipboardMonitorService", "onCreate: ended");
     }
@@ -182,6 +186,9 @@ public class ClipboardMonitorService extends Service {
         super.onDestroy();
         if (clipboardManager != null)
             clipboardManager.removePrimaryClipChangedListener(clipListener);
+        if (requestQueue != null)
+            requestQueue.stop();
+        executor.shutdown();
 
         Log.d("ClipboardMonitorService", "onDestroy: ended");
     }
@@ -217,9 +224,6 @@ public class ClipboardMonitorService extends Service {
          */
         private void fetchPage(String url) {
 
-            // Instantiate the RequestQueue.
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-
             // Request a string response from the provided URL.
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,
                     url, new Response.Listener<String>() {
@@ -243,7 +247,7 @@ public class ClipboardMonitorService extends Service {
             });
 
             // Add the request to the RequestQueue.
-            queue.add(stringRequest);
+            requestQueue.add(stringRequest);
         }
 
 
@@ -261,6 +265,9 @@ public class ClipboardMonitorService extends Service {
 
             // Dcim download path
             String videoDestination = FileUtils.dcimMusicDir + "/" + filename;
+            // This download's own notification: the service's fields move on to the next one.
+            final NotificationCompat.Builder builder = notificationBuilder;
+            final int id = notificationId;
 
             // Create request
             currentRequest = new Request(downloadLink, videoDestination);
@@ -272,8 +279,8 @@ public class ClipboardMonitorService extends Service {
                     updatedRequest -> currentRequest = updatedRequest,
                     error -> Log.d("ClipboardMonitorService", "downloadVideo: Error " + error.toString()));
 
-            // A new listener is added for every download, and none is removed in this class, so
-            // they accumulate.
+            // A listener for every download: it follows only its own file and is removed when
+            // that download ends.
             fetchInstance.a(new AbstractFetchListener() {
                 @Override
                 public void a(Download download) {
@@ -284,6 +291,7 @@ public class ClipboardMonitorService extends Service {
                 @Override
                 public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
                     super.onProgress(download, etaInMilliSeconds, downloadedBytesPerSecond);
+                    if (!download.getFile().equals(videoDestination)) return;
 
                     Log.d("ClipboardMonitorService", "onProgress: changed");
 
@@ -293,8 +301,8 @@ public class ClipboardMonitorService extends Service {
                     if (notificationManager != null) {
                         // Each event re-posts under the same notification ID, so the bar updates
                         // in place.
-                        notificationBuilder.setContentTitle(getString(R.string.downloading) + " " + videoTitle).setContentText(null).setProgress(maxProgress, download.m(), false);
-                        notificationManager.notify(notificationId, notificationBuilder.build());
+                        builder.setContentTitle(getString(R.string.downloading) + " " + videoTitle).setContentText(null).setProgress(maxProgress, download.m(), false);
+                        notificationManager.notify(id, builder.build());
                     }
                 }
 
@@ -313,24 +321,28 @@ public class ClipboardMonitorService extends Service {
                 @Override
                 public void b(Download download) {
                     super.b(download);
+                    if (!download.getFile().equals(videoDestination)) return;
+                    fetchInstance.b(this);
 
                     Log.d("ClipboardMonitorService", "onCompleted: ");
 
                     if (notificationManager != null) {
                         // setProgress(0, 0, false) removes the progress bar from the notification.
-                        notificationBuilder.setContentTitle(videoTitle).setContentText(getString(R.string.video_downloaded)).setProgress(0, 0, false);
-                        notificationManager.notify(notificationId, notificationBuilder.build());
+                        builder.setContentTitle(videoTitle).setContentText(getString(R.string.video_downloaded)).setProgress(0, 0, false);
+                        notificationManager.notify(id, builder.build());
                     }
                 }
 
                 @Override
                 public void c(Download download) {
                     super.c(download);
+                    if (!download.getFile().equals(videoDestination)) return;
+                    fetchInstance.b(this);
 
                     Log.d("ClipboardMonitorService", "onError: Error " + download.k().toString());
                     if (notificationManager != null) {
-                        notificationBuilder.setContentTitle(videoTitle).setContentText(getString(R.string.error_downloading_video)).setProgress(0, 0, false);
-                        notificationManager.notify(notificationId, notificationBuilder.build());
+                        builder.setContentTitle(videoTitle).setContentText(getString(R.string.error_downloading_video)).setProgress(0, 0, false);
+                        notificationManager.notify(id, builder.build());
                     }
                 }
 
@@ -392,7 +404,7 @@ public class ClipboardMonitorService extends Service {
                 if (property.contentEquals("og:video:url")) {
                     Log.d("ClipboardMonitorService", "parseLink: video url is : " + content);
 
-                    String new_content = content.replace(content, "http:" + content);
+                    String new_content = content.startsWith("//") ? "http:" + content : content;
                     Log.d("ClipboardMonitorService", "parseLink: after change video url is : " + new_content);
 
                     // Shows and Updates notification

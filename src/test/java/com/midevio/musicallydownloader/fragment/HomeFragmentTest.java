@@ -100,6 +100,10 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayout2).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayout3).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        String absolute = "http:" + server.video("/other.mp4", video);
+        ((EditText) main.findViewById(R.id.link_editText)).setText(server.page("/absolute", "a clip", absolute));
+        Launcher.await(() -> absolute.equals(player.getSource().toString()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.midevio.musicallydownloader.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,14 +18,18 @@ import com.midevio.musicallydownloader.activity.MainActivity;
 import com.midevio.musicallydownloader.activity.PlayerActivity;
 import com.midevio.musicallydownloader.custom.FileUtils;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
 import java.time.Duration;
 
 /** Steps on MainActivity's Recents and Downloads tabs, taken as a user takes them. */
@@ -34,9 +39,17 @@ abstract class Tabs {
     final Application app = RuntimeEnvironment.getApplication();
     MainActivity main;
 
-    /** Empties both video folders: their static paths can outlive one test's storage. */
+    /**
+     * Empties both video folders: their static paths can outlive one test's storage. That storage
+     * becomes the one they name, with DCIM linked under its root, as on a device.
+     */
     @Before
     public void emptyFolders() throws Exception {
+        Path root = new File(FileUtils.downloadDir).toPath().getParent().getParent().getParent();
+        ShadowEnvironment.setExternalStorageDirectory(root);
+        if (!Files.exists(root.resolve("DCIM"), LinkOption.NOFOLLOW_LINKS)) {
+            Files.createSymbolicLink(root.resolve("DCIM"), new File(FileUtils.dcimMusicDir).toPath().getParent());
+        }
         for (String path : new String[] {FileUtils.downloadDir, FileUtils.dcimMusicDir}) {
             org.apache.commons.io.FileUtils.deleteDirectory(new File(path));
             new File(path).mkdirs();
@@ -86,11 +99,14 @@ abstract class Tabs {
         assertEquals(downloaded, started.getBooleanExtra("DOWNLOADED_FILE", !downloaded));
     }
 
-    void assertLongPressShares(RecyclerView grid, int position, File video) {
+    /** The receiving app reads the shared video through the URI, with read access granted. */
+    void assertLongPressShares(RecyclerView grid, int position, File video) throws Exception {
         press(grid, position, DialogInterface.BUTTON_POSITIVE);
         Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/mp4", send.getType());
-        assertEquals(Uri.parse(video.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(video.getName(), new String(IOUtils.toByteArray(app.getContentResolver().openInputStream(stream))));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

@@ -15,6 +15,7 @@ import com.midevio.musicallydownloader.Launcher;
 import com.midevio.musicallydownloader.R;
 import com.midevio.musicallydownloader.WebServer;
 import com.midevio.musicallydownloader.custom.FileUtils;
+import com.android.volley.NetworkDispatcher;
 import com.tonyodev.fetch2.Fetch;
 
 import org.junit.After;
@@ -27,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardMonitorServiceTest {
@@ -78,6 +81,25 @@ public class ClipboardMonitorServiceTest {
         Launcher.assertOneSavedVideo(dcim, video);
     }
 
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void clipsCopiedTogetherEachKeepTheirNotificationAndShareOneRequestQueue() throws Exception {
+        long threads = requestThreads();
+        copy(server.page("/one", "One", "http:" + server.video("/one.mp4", video)));
+        copy(server.page("/two", "Two", server.video("/two.mp4", video)));
+
+        Launcher.await(() -> notifications().size() == 2 && notifications().stream().allMatch(n -> app.getString(
+                R.string.video_downloaded).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+        Set<String> titles = new HashSet<>();
+        notifications().forEach(n -> titles.add(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()));
+        assertEquals(Set.of("One", "Two"), titles);
+        assertEquals(2, dcim.listFiles().length);
+        assertTrue(requestThreads() <= threads);
+    }
+
     @Test
     public void failedDownloadEndsNotificationWithError() throws Exception {
         copy(server.page("/share", "A clip", server.video("/video.mp4", video).replace("video", "gone")));
@@ -88,7 +110,8 @@ public class ClipboardMonitorServiceTest {
     }
 
     @Test
-    public void failedPageFetchAndDestroyedServicePostNothing() throws Exception {
+    public void clearedClipFailedPageFetchAndDestroyedServicePostNothing() throws Exception {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
         copy(server.page("/share", "A clip", server.video("/video.mp4", video)).replace("share", "missing"));
         service.destroy();
         copy(server.page("/other", "Another", server.video("/video.mp4", video)));
