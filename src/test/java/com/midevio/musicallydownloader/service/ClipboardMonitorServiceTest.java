@@ -11,11 +11,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.midevio.musicallydownloader.Launcher;
 import com.midevio.musicallydownloader.R;
 import com.midevio.musicallydownloader.WebServer;
 import com.midevio.musicallydownloader.custom.FileUtils;
-import com.android.volley.NetworkDispatcher;
 import com.tonyodev.fetch2.Fetch;
 
 import org.junit.After;
