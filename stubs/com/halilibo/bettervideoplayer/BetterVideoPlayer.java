@@ -64,22 +64,21 @@ public class BetterVideoPlayer extends FrameLayout {
         return source;
     }
 
-    /** c(): whether the controls are showing; this stand-in draws none. */
-    public boolean c() {
+    /** Whether the controls are showing; this stand-in draws none. */
+    public boolean isControlsShown() {
         return false;
     }
 
-    /** d(): hides the controls. */
-    public void d() {
+    /** Hides the controls. */
+    public void hideControls() {
     }
 
-    /** g(): whether it is playing. */
-    public boolean g() {
+    /** Whether it is playing. */
+    public boolean isPlaying() {
         return playing;
     }
 
-    /** i(): pauses. */
-    public void i() {
+    public void pause() {
         if (playing) {
             playing = false;
             if (callback != null) {
@@ -88,14 +87,13 @@ public class BetterVideoPlayer extends FrameLayout {
         }
     }
 
-    /** j(): stops and forgets the source. */
-    public void j() {
+    /** Stops and forgets the source. */
+    public void reset() {
         playing = false;
         source = null;
     }
 
-    /** k(): releases the player. */
-    public void k() {
-        j();
+    public void release() {
+        reset();
     }
 }

@@ -303,7 +303,7 @@ public class PlayerActivity extends AppCompatActivity implements RewardedVideoAd
             rewardedAd.destroy(this);
         }
         if (videoPlayer != null) {
-            videoPlayer.k();
+            videoPlayer.release();
         }
         super.onDestroy();
         Log.d("PlayerActivity", "onDestroy: ended");
@@ -329,8 +329,8 @@ public class PlayerActivity extends AppCompatActivity implements RewardedVideoAd
             // Cast selects the Context overload
             rewardedAd.pause((Context) this);
         }
-        if (videoPlayer != null && videoPlayer.g()) {
-            videoPlayer.i();
+        if (videoPlayer != null && videoPlayer.isPlaying()) {
+            videoPlayer.pause();
         }
         super.onPause();
         Log.d("PlayerActivity", "onPause: ended");

@@ -531,7 +531,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
         Log.d("HomeFragment", "loadVideo: started");
         // Called before setting a new source, so switching links replaces whatever the player
         // held.
-        videoPlayer.j();
+        videoPlayer.reset();
         videoPlayer.setSource(Uri.parse(urlOfVideo));
         videoUrl = urlOfVideo;
         Log.d("HomeFragment", "loadVideo: ended");
@@ -557,9 +557,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
         Log.d("HomeFragment", "onRewardedVideoAdLoaded: ");
 
         // Shows the rewarded ad as soon as it loads, unless the fragment is paused, an
-        // interstitial is still marked as shown, or the player reports g().
+        // interstitial is still marked as shown, or the player is playing.
         if (!fragmentPaused && !interstitialShown) {
-            if (videoPlayer != null && !videoPlayer.g()) {
+            if (videoPlayer != null && !videoPlayer.isPlaying()) {
                 if (rewardedAd != null && rewardedAd.isLoaded()) {
                     rewardedAd.show();
                 }
@@ -625,9 +625,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
     @Override
     public void a(BetterVideoPlayer player) {
         Log.i("Home " + "BetterVideoPlayer ", "Started");
-        // Pauses the player as soon as playback starts if c() holds, even though auto-play is on.
-        if (player.c()) {
-            player.d();
+        // Hides the controls as soon as playback starts if they are showing.
+        if (player.isControlsShown()) {
+            player.hideControls();
         }
     }
 
@@ -780,8 +780,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
         Log.d("HomeFragment", "onPause: fragment is paused : " + fragmentPaused);
         // Stops playback while paused. Nothing resumes it automatically on return.
         if (videoPlayer != null) {
-            if (videoPlayer.g()) {
-                videoPlayer.i();
+            if (videoPlayer.isPlaying()) {
+                videoPlayer.pause();
             }
         }
 
@@ -811,7 +811,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
             downloader.a();
         }
         if (videoPlayer != null) {
-            videoPlayer.k();
+            videoPlayer.release();
         }
 
         Log.d("HomeFragment", "onDestroy: ended");

@@ -50,7 +50,7 @@ public class PlayerActivityTest {
     public void playsFileAndDownloadSavesCopy() throws Exception {
         BetterVideoPlayer player = player(Launcher.start(PlayerActivity.class, intentFor(false)));
         assertEquals(Uri.fromFile(file), player.getSource());
-        assertTrue(player.g());
+        assertTrue(player.isPlaying());
 
         List<Object> before = FileUtils.listDcimVideos();
         player.getToolbar().getMenu().performIdentifierAction(R.id.menu_download, 0);
@@ -83,9 +83,9 @@ public class PlayerActivityTest {
                 Robolectric.buildActivity(PlayerActivity.class, intentFor(false)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         BetterVideoPlayer player = player(controller.get());
-        assertTrue(player.g());
+        assertTrue(player.isPlaying());
         controller.pause();
-        assertFalse(player.g());
+        assertFalse(player.isPlaying());
         controller.stop().destroy();
         assertNull(player.getSource());
     }
