@@ -6,7 +6,7 @@ import com.tonyodev.fetch2core.DownloadBlock;
 public abstract class AbstractFetchListener implements FetchListener {
 
     @Override
-    public void a(Download download) {
+    public void onAdded(Download download) {
     }
 
     @Override
@@ -22,26 +22,26 @@ public abstract class AbstractFetchListener implements FetchListener {
     }
 
     @Override
-    public void b(Download download) {
+    public void onCompleted(Download download) {
     }
 
     @Override
-    public void c(Download download) {
+    public void onError(Download download) {
     }
 
     @Override
-    public void d(Download download) {
+    public void onPaused(Download download) {
     }
 
     @Override
-    public void e(Download download) {
+    public void onCancelled(Download download) {
     }
 
     @Override
-    public void f(Download download) {
+    public void onRemoved(Download download) {
     }
 
     @Override
-    public void g(Download download) {
+    public void onDeleted(Download download) {
     }
 }

@@ -11,8 +11,8 @@ public class Download {
         this.request = request;
     }
 
-    /** m(): the percent downloaded, 0 to 100 (0 while the size is unknown). */
-    public int m() {
+    /** The percent downloaded, 0 to 100 (0 while the size is unknown). */
+    public int getProgress() {
         return progress;
     }
 
@@ -21,8 +21,8 @@ public class Download {
         return request.getFile();
     }
 
-    /** k(): the error that ended the download, or null. */
-    public Throwable k() {
+    /** The error that ended the download, or null. */
+    public Throwable getError() {
         return error;
     }
 }

@@ -22,18 +22,18 @@ import java.util.concurrent.Executors;
 public class Fetch {
 
     /** The default-instance holder. */
-    public static class a {
+    public static class Impl {
 
         private static FetchConfiguration configuration;
         private static Fetch instance;
 
-        /** a(configuration): the configuration of the default instance. */
-        public static synchronized void a(FetchConfiguration fetchConfiguration) {
+        /** Sets the configuration of the default instance. */
+        public static synchronized void setDefaultInstanceConfiguration(FetchConfiguration fetchConfiguration) {
             configuration = fetchConfiguration;
         }
 
-        /** a(): the default instance, made anew once the last one is closed. */
-        public static synchronized Fetch a() {
+        /** The default instance, made anew once the last one is closed. */
+        public static synchronized Fetch getDefaultInstance() {
             if (instance == null || instance.closed) {
                 instance = new Fetch(configuration);
             }
@@ -114,7 +114,7 @@ public class Fetch {
                 for (FetchListener listener : listeners) {
                     switch (event) {
                         case 0:
-                            listener.a(download);
+                            listener.onAdded(download);
                             break;
                         case 1:
                             listener.onQueued(download, false);
@@ -123,30 +123,29 @@ public class Fetch {
                             listener.onProgress(download, -1, -1);
                             break;
                         case 3:
-                            listener.b(download);
+                            listener.onCompleted(download);
                             break;
                         default:
-                            listener.c(download);
+                            listener.onError(download);
                     }
                 }
             }
         });
     }
 
-    /** a(listener): adds a listener; one already added is not added twice. */
-    public void a(FetchListener listener) {
+    /** Adds a listener; one already added is not added twice. */
+    public void addListener(FetchListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    /** b(listener): removes a listener. */
-    public void b(FetchListener listener) {
+    public void removeListener(FetchListener listener) {
         listeners.remove(listener);
     }
 
-    /** a(): closes this instance; its running downloads end and no new one is taken. */
-    public void a() {
+    /** Closes this instance; its running downloads end and no new one is taken. */
+    public void close() {
         closed = true;
         listeners.clear();
         pool.shutdownNow();

@@ -26,20 +26,20 @@ public class FetchConfiguration {
         public Builder(Context context) {
         }
 
-        /** c(enabled): logs each download's end. */
-        public Builder c(boolean enabled) {
+        /** Logs each download's end. */
+        public Builder enableLogging(boolean enabled) {
             logging = enabled;
             return this;
         }
 
-        /** a(limit): how many downloads run at once. */
-        public Builder a(int limit) {
+        /** How many downloads run at once. */
+        public Builder setDownloadConcurrentLimit(int limit) {
             concurrentLimit = limit;
             return this;
         }
 
-        /** a(downloader): what opens the connections. */
-        public Builder a(Downloader downloader) {
+        /** What opens the connections. */
+        public Builder setHttpDownloader(Downloader downloader) {
             this.downloader = downloader;
             return this;
         }

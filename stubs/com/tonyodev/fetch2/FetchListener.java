@@ -6,8 +6,7 @@ import com.tonyodev.fetch2core.DownloadBlock;
 
 public interface FetchListener {
 
-    /** a(download): added. */
-    void a(Download download);
+    void onAdded(Download download);
 
     void onQueued(Download download, boolean waitingOnNetwork);
 
@@ -15,21 +14,16 @@ public interface FetchListener {
 
     void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int totalBlocks);
 
-    /** b(download): completed. */
-    void b(Download download);
+    void onCompleted(Download download);
 
-    /** c(download): failed; download.k() says why. */
-    void c(Download download);
+    /** Failed; download.getError() says why. */
+    void onError(Download download);
 
-    /** d(download): paused. */
-    void d(Download download);
+    void onPaused(Download download);
 
-    /** e(download): cancelled. */
-    void e(Download download);
+    void onCancelled(Download download);
 
-    /** f(download): removed. */
-    void f(Download download);
+    void onRemoved(Download download);
 
-    /** g(download): deleted. */
-    void g(Download download);
+    void onDeleted(Download download);
 }

@@ -21,14 +21,14 @@ public class CustomApp extends Application
 
 		// Fetch config to be used for the main fetch
 		final FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(getApplicationContext())
-				.c(true)
-				.a(3)
-				.a(new HttpUrlConnectionDownloader(Downloader.FileDownloaderType.PARALLEL))
+				.enableLogging(true)
+				.setDownloadConcurrentLimit(3)
+				.setHttpDownloader(new HttpUrlConnectionDownloader(Downloader.FileDownloaderType.PARALLEL))
 				.build();
 
 
 		// Pass the configuration to Fetch
-		Fetch.a.a(fetchConfiguration);
+		Fetch.Impl.setDefaultInstanceConfiguration(fetchConfiguration);
 
 	}
 

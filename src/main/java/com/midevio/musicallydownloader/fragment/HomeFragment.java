@@ -302,7 +302,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
         // A random name keeps repeated downloads from overwriting each other.
         String fileName = FileUtils.randomFileName() + ".mp4";
 
-        downloader = Fetch.a.a();
+        downloader = Fetch.Impl.getDefaultInstance();
 
         String videoFilePath = FileUtils.dcimMusicDir + "/" + fileName;
 
@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
 
         // Registers this fragment for download callbacks. The resume and pause handlers add and
         // remove it again, so no progress callbacks arrive while the fragment is paused.
-        downloader.a(this);
+        downloader.addListener(this);
 
         Log.d("HomeFragment", "downloadVideo: ended");
     }
@@ -674,7 +674,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
     }
 
     @Override
-    public void a(com.tonyodev.fetch2.Download download) {
+    public void onAdded(com.tonyodev.fetch2.Download download) {
         Log.d("HomeFragment", "onAdded: ");
         // Resets the bar in case a previous download left it filled.
         progressDialog.setProgress(0);
@@ -683,10 +683,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
     @Override
     public void onProgress(com.tonyodev.fetch2.Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
         Log.d("HomeFragment", "onProgress: changed ");
-        Log.d("HomeFragment", "onProgress: progress = " + String.valueOf(download.m()));
+        Log.d("HomeFragment", "onProgress: progress = " + String.valueOf(download.getProgress()));
         // The dialog was built with a maximum of 100, so the value passed here must be on that
         // scale.
-        progressDialog.setProgress(download.m());
+        progressDialog.setProgress(download.getProgress());
     }
 
     @Override
@@ -702,7 +702,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
     }
 
     @Override
-    public void b(com.tonyodev.fetch2.Download download) {
+    public void onCompleted(com.tonyodev.fetch2.Download download) {
         Log.d("HomeFragment", "onCompleted: ");
         progressDialog.dismiss();
 
@@ -712,28 +712,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
     }
 
     @Override
-    public void c(com.tonyodev.fetch2.Download download) {
-        Log.d("HomeFragment", "onError: error " + download.k().toString());
+    public void onError(com.tonyodev.fetch2.Download download) {
+        Log.d("HomeFragment", "onError: error " + download.getError().toString());
         progressDialog.dismiss();
     }
 
     @Override
-    public void d(com.tonyodev.fetch2.Download download) {
+    public void onPaused(com.tonyodev.fetch2.Download download) {
         Log.d("HomeFragment", "onPaused: ");
     }
 
     @Override
-    public void e(com.tonyodev.fetch2.Download download) {
+    public void onCancelled(com.tonyodev.fetch2.Download download) {
         Log.d("HomeFragment", "onCancelled: ");
     }
 
     @Override
-    public void f(com.tonyodev.fetch2.Download download) {
+    public void onRemoved(com.tonyodev.fetch2.Download download) {
         Log.d("HomeFragment", "onRemoved: ");
     }
 
     @Override
-    public void g(com.tonyodev.fetch2.Download download) {
+    public void onDeleted(com.tonyodev.fetch2.Download download) {
         Log.d("HomeFragment", "onDeleted: ");
     }
 
@@ -762,7 +762,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
         }
 
         if (downloader != null) {
-            downloader.a(this);
+            downloader.addListener(this);
         }
 
         if (rewardedAd != null) {
@@ -786,7 +786,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
         }
 
         if (downloader != null) {
-            downloader.b(this);
+            downloader.removeListener(this);
         }
 
         if (rewardedAd != null) {
@@ -808,7 +808,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
 
         // Runs only if a download was started during this fragment's life.
         if (downloader != null) {
-            downloader.a();
+            downloader.close();
         }
         if (videoPlayer != null) {
             videoPlayer.release();

@@ -261,7 +261,7 @@ public class ClipboardMonitorService extends Service {
 
 
             // Get the shared fetch instance
-            fetchInstance = Fetch.a.a();
+            fetchInstance = Fetch.Impl.getDefaultInstance();
 
             // Dcim download path
             String videoDestination = FileUtils.dcimMusicDir + "/" + filename;
@@ -281,10 +281,10 @@ public class ClipboardMonitorService extends Service {
 
             // A listener for every download: it follows only its own file and is removed when
             // that download ends.
-            fetchInstance.a(new AbstractFetchListener() {
+            fetchInstance.addListener(new AbstractFetchListener() {
                 @Override
-                public void a(Download download) {
-                    super.a(download);
+                public void onAdded(Download download) {
+                    super.onAdded(download);
                     Log.d("ClipboardMonitorService", "onAdded: ");
                 }
 
@@ -296,12 +296,12 @@ public class ClipboardMonitorService extends Service {
                     Log.d("ClipboardMonitorService", "onProgress: changed");
 
                     // Display progress percentage
-                    Log.d("ClipboardMonitorService", "onProgress: progress = "+download.m());
+                    Log.d("ClipboardMonitorService", "onProgress: progress = "+download.getProgress());
 
                     if (notificationManager != null) {
                         // Each event re-posts under the same notification ID, so the bar updates
                         // in place.
-                        builder.setContentTitle(getString(R.string.downloading) + " " + videoTitle).setContentText(null).setProgress(maxProgress, download.m(), false);
+                        builder.setContentTitle(getString(R.string.downloading) + " " + videoTitle).setContentText(null).setProgress(maxProgress, download.getProgress(), false);
                         notificationManager.notify(id, builder.build());
                     }
                 }
@@ -319,10 +319,10 @@ public class ClipboardMonitorService extends Service {
                 }
 
                 @Override
-                public void b(Download download) {
-                    super.b(download);
+                public void onCompleted(Download download) {
+                    super.onCompleted(download);
                     if (!download.getFile().equals(videoDestination)) return;
-                    fetchInstance.b(this);
+                    fetchInstance.removeListener(this);
 
                     Log.d("ClipboardMonitorService", "onCompleted: ");
 
@@ -334,12 +334,12 @@ public class ClipboardMonitorService extends Service {
                 }
 
                 @Override
-                public void c(Download download) {
-                    super.c(download);
+                public void onError(Download download) {
+                    super.onError(download);
                     if (!download.getFile().equals(videoDestination)) return;
-                    fetchInstance.b(this);
+                    fetchInstance.removeListener(this);
 
-                    Log.d("ClipboardMonitorService", "onError: Error " + download.k().toString());
+                    Log.d("ClipboardMonitorService", "onError: Error " + download.getError().toString());
                     if (notificationManager != null) {
                         builder.setContentTitle(videoTitle).setContentText(getString(R.string.error_downloading_video)).setProgress(0, 0, false);
                         notificationManager.notify(id, builder.build());
@@ -347,26 +347,26 @@ public class ClipboardMonitorService extends Service {
                 }
 
                 @Override
-                public void d(Download download) {
-                    super.d(download);
+                public void onPaused(Download download) {
+                    super.onPaused(download);
                     Log.d("ClipboardMonitorService", "onPaused: ");
                 }
 
                 @Override
-                public void e(Download download) {
-                    super.e(download);
+                public void onCancelled(Download download) {
+                    super.onCancelled(download);
                     Log.d("ClipboardMonitorService", "onCancelled: ");
                 }
 
                 @Override
-                public void f(Download download) {
-                    super.f(download);
+                public void onRemoved(Download download) {
+                    super.onRemoved(download);
                     Log.d("ClipboardMonitorService", "onRemoved: ");
                 }
 
                 @Override
-                public void g(Download download) {
-                    super.g(download);
+                public void onDeleted(Download download) {
+                    super.onDeleted(download);
                     Log.d("ClipboardMonitorService", "onDeleted: ");
                 }
             });

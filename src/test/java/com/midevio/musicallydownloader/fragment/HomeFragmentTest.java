@@ -69,7 +69,7 @@ public class HomeFragmentTest {
     @After
     public void stopServerAndFetch() {
         server.close();
-        Fetch.a.a().a();
+        Fetch.Impl.getDefaultInstance().close();
     }
 
     private void openHome() {

@@ -52,7 +52,7 @@ public class ClipboardMonitorServiceTest {
     @After
     public void stopServerAndFetch() {
         server.close();
-        Fetch.a.a().a();
+        Fetch.Impl.getDefaultInstance().close();
     }
 
     private void copy(String text) {
