@@ -1,5 +1,5 @@
 // Stand-in for the AVLoadingIndicatorView library, which no registry serves: a plain view that
-// a() shows and b() hides.
+// show() shows and hide() hides.
 package com.wang.avi;
 
 import android.content.Context;
@@ -12,13 +12,11 @@ public class AVLoadingIndicatorView extends View {
         super(context, attrs);
     }
 
-    /** a(): shows it. */
-    public void a() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 
-    /** b(): hides it. */
-    public void b() {
+    public void hide() {
         setVisibility(GONE);
     }
 }

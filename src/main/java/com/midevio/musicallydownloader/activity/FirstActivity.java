@@ -67,7 +67,7 @@ public class FirstActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadingIndicator.a();
+                loadingIndicator.show();
             }
         });
 
@@ -133,7 +133,7 @@ public class FirstActivity extends AppCompatActivity {
             @Override
             public void run() {
                 startActivity(new Intent(FirstActivity.this, MainActivity.class));
-                loadingIndicator.b();
+                loadingIndicator.hide();
                 finish();
             }
         }, 2500);
