@@ -272,7 +272,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 		// it for null.
 		if (bannerAd != null)
 		{
-			bannerAd.a();
+			bannerAd.resume();
 		}
 		super.onResume();
 	}
@@ -283,7 +283,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 	{
 		if (bannerAd != null)
 		{
-			bannerAd.b();
+			bannerAd.pause();
 		}
 		super.onPause();
 	}
@@ -294,7 +294,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 	{
 		if (bannerAd != null)
 		{
-			bannerAd.c();
+			bannerAd.destroy();
 		}
 		super.onDestroy();
 	}
