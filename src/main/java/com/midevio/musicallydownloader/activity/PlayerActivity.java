@@ -1,6 +1,5 @@
 package com.midevio.musicallydownloader.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -326,8 +325,7 @@ public class PlayerActivity extends AppCompatActivity implements RewardedVideoAd
     protected void onPause() {
         Log.d("PlayerActivity", "onPause: started");
         if (rewardedAd != null) {
-            // Cast selects the Context overload
-            rewardedAd.pause((Context) this);
+            rewardedAd.pause(this);
         }
         if (videoPlayer != null && videoPlayer.isPlaying()) {
             videoPlayer.pause();

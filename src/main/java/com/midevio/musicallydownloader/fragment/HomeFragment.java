@@ -411,7 +411,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
             notificationBuilder
                     .setSmallIcon(R.drawable.small_icon)
                     .setLargeIcon(bitmap)
-                    .setVisibility(0);
+                    .setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         } else {
             notificationBuilder
                     .setSmallIcon(R.drawable.ic_launcher);
@@ -476,8 +476,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Fetc
         // Each text insertion holding a link starts its own request.
         loadingDialog.show();
 
-        // Method 0 is GET
-        requestQueue.add(new com.android.volley.toolbox.StringRequest(0, url,
+        requestQueue.add(new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -255,7 +255,7 @@ public class RecentStoryFragment extends Fragment implements com.google.android.
     @Override
     public void onItemLongClick(final int position, final String videoUrl) {
         new android.support.v7.app.AlertDialog.Builder(getContext())
-                .setTitle((CharSequence) null)
+                .setTitle(null)
                 .setMessage(null)
                 .setNegativeButton(R.string.download_this_video, new DialogInterface.OnClickListener() {
                     @Override

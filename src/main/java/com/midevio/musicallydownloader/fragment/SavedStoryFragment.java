@@ -208,7 +208,7 @@ public class SavedStoryFragment extends Fragment implements com.google.android.g
     @Override
     public void onItemLongClick(final int position, final String videoUrl) {
         new android.support.v7.app.AlertDialog.Builder(getContext())
-                .setTitle((CharSequence) null)
+                .setTitle(null)
                 .setMessage(null)
                 .setNegativeButton(getString(R.string.delete_this_video), new DialogInterface.OnClickListener() {
                     @Override

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -122,7 +123,7 @@ public class ClipboardMonitorService extends Service {
 
             notificationBuilder.setSmallIcon(R.drawable.small_icon)
                     .setLargeIcon(icon)
-                    .setVisibility(0);
+                    .setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         } else {
             notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
         }
@@ -130,7 +131,7 @@ public class ClipboardMonitorService extends Service {
         notificationBuilder.setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.download_video))
                 .setContentIntent(contentIntent)
-                .setColor(0xFFFFFFFF)
+                .setColor(Color.WHITE)
                 .setAutoCancel(false);
 
         // Notify the manager if not null
