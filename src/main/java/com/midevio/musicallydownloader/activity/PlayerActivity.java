@@ -103,7 +103,7 @@ public class PlayerActivity extends AppCompatActivity implements RewardedVideoAd
         // File(videoPath) below throws.
         videoPath = intent.getStringExtra("VIDEO_FILE");
         // This defaults to false, so callers that omit the flag get the download menu.
-        boolean DdLoaded = intent.getBooleanExtra("DOWNLOADED_FILE", false);
+        boolean downloaded = intent.getBooleanExtra("DOWNLOADED_FILE", false);
 
         videoPlayer.setSource(Uri.fromFile(new File(videoPath)));
         videoPlayer.setAutoPlay(true);
@@ -126,7 +126,7 @@ public class PlayerActivity extends AppCompatActivity implements RewardedVideoAd
         }
 
         // Already downloaded videos get no download menu
-        if (!DdLoaded) {
+        if (!downloaded) {
             videoPlayer.getToolbar().inflateMenu(R.menu.player_menu);
             videoPlayer.getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
